@@ -1,0 +1,6 @@
+package outils.enums;
+
+public enum CEFMetaTypeEnum {
+    VALUE_TYPE, ENTRY;
+
+}

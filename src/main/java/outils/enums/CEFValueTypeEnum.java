@@ -1,0 +1,6 @@
+package outils.enums;
+
+public enum CEFValueTypeEnum {
+
+    CHAR, BYTE, INT, LONG, FLOAT, DOUBLE, ISO_TIME, ISO_TIME_RANGE;
+}
