@@ -1,0 +1,8 @@
+package metaData.enums;
+
+/**
+ * Type d'affichage d'un parametre (DISPLAY_TYPE).
+ */
+public enum CDPPDisplayTypeEnum {
+    TIME_SERIES
+}

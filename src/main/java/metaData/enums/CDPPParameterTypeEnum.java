@@ -1,0 +1,8 @@
+package metaData.enums;
+
+/**
+ * Type d'un parametre (PARAMETER_TYPE).
+ */
+public enum CDPPParameterTypeEnum {
+    DATA, SUPPORT_DATA
+}

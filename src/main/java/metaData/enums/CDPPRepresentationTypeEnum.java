@@ -1,0 +1,8 @@
+package metaData.enums;
+
+/**
+ * Representation des composantes d'un parametre (REPRESENTATION).
+ */
+public enum CDPPRepresentationTypeEnum {
+    XYZ
+}
