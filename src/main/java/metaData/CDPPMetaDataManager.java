@@ -1884,15 +1884,14 @@ public class CDPPMetaDataManager {
 	}
 
 	/**
-	 * BINARY datasets may not hold ISO_TIME parameters. A missing ENCODING_TYPE or VALUE_TYPE
-	 * skips the check.
+	 * BINARY datasets may not hold ISO_TIME parameters. A missing ENCODING_TYPE skips the check.
 	 */
 	private void controlCodage(int pIndice) throws CDPPException {
 		try {
 			Object lEncodingType = getDataSetValue("ENCODING_TYPE");
 			if (lEncodingType.toString().equalsIgnoreCase("BINARY")) {
-				ArrayList<CDPPMetaData> lValueType = getParamValue("VALUE_TYPE", pIndice);
-				if (lValueType.get(0).getContent().toString().equalsIgnoreCase("ISO_TIME")) {
+				ArrayList<CDPPMetaData> lValueType = getParamBlock("VALUE_TYPE", pIndice);
+				if (lValueType.get(0).getName().equalsIgnoreCase("ISO_TIME")) {
 					throw new CDPPException("error.CDPPForbiddenCoding", Integer.toString(pIndice));				
 				}
 			}
@@ -2093,7 +2092,7 @@ public class CDPPMetaDataManager {
 			if (groupId == null || groupId.length() == 0) {
 				groupId = "DEFAULT";
 			}
-			Node group = getElement((Element)getFirstElement("PARAMETERS_GROUP"), "GROUP_ID", groupId);
+			Node group = getElement("GROUP_ID", groupId);
 			parametersGroup = group.getParentNode();
 			if (repeat > 0) {
 				Element newElement = document.createElement("REPEAT");
@@ -2126,7 +2125,7 @@ public class CDPPMetaDataManager {
 		if (groupId == null || groupId.length() == 0) {
 			groupId = "DEFAULT";
 		}
-		Node group = getElement((Element)getFirstElement("PARAMETERS_GROUP"), "GROUP_ID", groupId);
+		Node group = getElement("GROUP_ID", groupId);
 		parametersGroup = group.getParentNode();
 		group = getFirstElement((Element)parametersGroup, "REPEAT");
 		return new Integer(group.getTextContent());

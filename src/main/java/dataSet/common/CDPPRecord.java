@@ -252,7 +252,7 @@ public class CDPPRecord {
 		CDPPParamInfo constantInfo = (CDPPParamInfo)mdm.getParamsInfo().get(index);
 		
 		if (!constantInfo.isConstant()) 
-			new CDPPNotFoundException();
+			throw new CDPPNotFoundException();
 
 		// The date used to select the constant item is value 0 of the first parameter. Reading it
 		// decodes the line if needed.
@@ -621,14 +621,15 @@ public class CDPPRecord {
 								// the following tokens by a single space until it does. For
 								// example, the tokens "a and b" give a b. A token with no quote at
 								// all also starts this joining, since both searches return -1.
-								// Each joined token advances indToken, so one string element can
-								// use several tokens. Running past the last token ends in
-								// CDPPNoSuchElement.
+								// Each joined token advances indToken and the end index with it,
+								// so one string element can use several tokens. Running past the
+								// last token ends in CDPPNoSuchElement.
 								while (lFirstQuote == lLastQuote) {
 									lStringValue += " ";
 									// Runs of whitespace inside a quoted string come back as one
 									// space, because the split already removed them.
-									lStringValue += tokens[++indToken];										
+									lStringValue += tokens[++indToken];
+									lNbElements++;
 									lFirstQuote = lStringValue.indexOf(0x22); // quote " 
 									lLastQuote = lStringValue.lastIndexOf(0x22); // quote "
 								}						

@@ -50,7 +50,7 @@ public class CDPPBinaryFileReader extends CDPPFileReader {
 							// For a variable dimension, the element count is taken from the values
 							// already read into this record.
 							lParam = new CDPPParam(lParamInfo);
-							lNbElements = lParamInfo.getNbElements(record, repeat + 1, lParam);
+							lNbElements = lParamInfo.getNbElements(record, indRepeat + 1, lParam);
 						}
 
 						for (int lIndex = 0; lIndex < lNbElements; ++lIndex) {
@@ -58,11 +58,11 @@ public class CDPPBinaryFileReader extends CDPPFileReader {
 							switch (lParamInfo.valueType) {
 
 							case CHAR:
-								// Reads exactly stringSize bytes, which are decoded with the
-								// default charset and keep any padding.
+								// Reads exactly stringSize bytes, decoded with the default
+								// charset, less the blanks the writer pads them with.
 								byte[] lBuffer = new byte[lParamInfo.stringSize];
 								dis.readFully(lBuffer);
-								lParam.addValue(new String(lBuffer));
+								lParam.addValue(new String(lBuffer).replaceFirst(" +$", ""));
 								break;
 
 							case DOUBLE:

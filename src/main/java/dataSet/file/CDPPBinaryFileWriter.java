@@ -39,8 +39,6 @@ public class CDPPBinaryFileWriter extends CDPPFileWriter {
 	@Override
 	public final void writeRecord(CDPPRecord record) throws IOException, CDPPException {
 
-		int lParamIndex = 0;
-
 		for (CDPPParam lParam : record.getParameters()) {
 
 			// The byte layout must match what CDPPBinaryFileReader expects, element by element.
@@ -51,7 +49,7 @@ public class CDPPBinaryFileWriter extends CDPPFileWriter {
 					if (lParam.getParamInfo().valueType == CDPPValueTypeEnum.ISO_TIME) {
 						// ISO dates are written as text, and the reader reads that text up to the
 						// closing 'Z'.
-						mDataOutputStream.writeBytes(lParam.getAsciiValue(0));
+						mDataOutputStream.writeBytes(lDate.toIso());
 					} else {
 						mDataOutputStream.writeLong(lDate.getTimeValue());
 						// MILLI dates are written as the long alone, matching the reader.
@@ -63,6 +61,8 @@ public class CDPPBinaryFileWriter extends CDPPFileWriter {
 					mDataOutputStream.writeDouble((double) lObject);
 				} else if (lObject instanceof Float) {
 					mDataOutputStream.writeFloat((float) lObject);
+				} else if (lObject instanceof Byte) {
+					mDataOutputStream.writeByte((Byte) lObject);
 				} else if (lObject instanceof Short) {
 					mDataOutputStream.writeShort((Short) lObject);
 				} else if (lObject instanceof Integer) {
@@ -71,7 +71,7 @@ public class CDPPBinaryFileWriter extends CDPPFileWriter {
 					mDataOutputStream.writeLong((Long) lObject);
 				} else if(lObject instanceof String) {
 					String lString = (String) lObject;
-					int lStringMaxSize = ((CDPPParamInfo) getMdm().getParamsInfo().get(lParamIndex)).stringSize;
+					int lStringMaxSize = lParam.getParamInfo().stringSize;
 
 					// Pads or truncates the string to the fixed field size
 					StringBuilder format = new StringBuilder(10);
@@ -81,14 +81,11 @@ public class CDPPBinaryFileWriter extends CDPPFileWriter {
 					lString = String.format(format.toString(),lString);
 					mDataOutputStream.writeBytes(lString);
 				} else {
-					// Any other type, Byte included, is written as its text followed by a zero
-					// byte.
+					// Any other type is written as its text followed by a zero byte.
 					mDataOutputStream.writeBytes(lObject.toString());
 					mDataOutputStream.writeByte(0);
 				}
 			}
-
-			++lParamIndex;
 		}
 	}
 }
