@@ -670,13 +670,13 @@ public class CDPPParameter
               precision = "64";
               break;
 
-            // ISO_TIME is always written with MILLI precision. param2 is used only by JULIAN_TIME.
+            // ISO_TIME takes the precision given in param2, MILLI when there is none.
             case ISO_TIME:
               // Create the ISO_TIME node
               newElement = doc.createElement("ISO_TIME");
 
               // Precision
-              precision = "MILLI";
+              precision = (param2 == null) ? "MILLI" : param2.name();
               break;
 
             // param2 must not be null here: switching on a null enum throws NullPointerException.

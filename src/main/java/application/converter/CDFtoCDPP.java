@@ -353,12 +353,9 @@ public final class CDFtoCDPP implements CDFConstants
                // back in this same order.
                varIDs[indVar] = var.getID();
                indVar++;
-               if (indVar == 1)
-               {
-                  // The record count comes from the first variable alone, and every variable is
-                  // read that many times. If vars is empty, nbRecordsMax stays 0.
-                  nbRecordsMax = (int) var.getNumWrittenRecords();
-               }
+               // The record count is that of the longest variable, and every variable is read
+               // that many times. If vars is empty, nbRecordsMax stays 0.
+               nbRecordsMax = Math.max(nbRecordsMax, (int) var.getNumWrittenRecords());
             }
 
             Vector<Object> recordIn = null;
@@ -904,8 +901,9 @@ public final class CDFtoCDPP implements CDFConstants
          throw new CDPPConverterException("error.CDPPConverter.IncompatibleType", dataType);
       }
 
-      final int[] dimSizes = new int[(int) var.getNumDims()];
-      for (index = 0; index < dimSizes.length; index++)
+      // A variable with no dimension holds one element per record.
+      final int[] dimSizes = (var.getNumDims() == 0) ? new int[] { 1 } : new int[(int) var.getNumDims()];
+      for (index = 0; index < var.getNumDims(); index++)
       {
          // Sizes are narrowed from long to int.
          dimSizes[index] = (int) var.getDimSizes()[index];
@@ -934,7 +932,7 @@ public final class CDFtoCDPP implements CDFConstants
    {
       final CDPPParam param = new CDPPParam(paramInfo);
       // single value per record
-      if ((var.getNumDims() == 1) && (var.getDimSizes()[0] == 1))
+      if ((var.getNumDims() == 0) || ((var.getNumDims() == 1) && (var.getDimSizes()[0] == 1)))
       {
          final long dataType = var.getDataType();
          if (dataType == CDF_EPOCH)

@@ -9,6 +9,7 @@ import dataSet.common.CDPPRecord;
 import dataSet.common.CDPPStandardDate;
 import dataSet.enums.CDPPDateTypeEnum;
 import dataSet.enums.CDPPValueTypeEnum;
+import dataSet.file.CDPPGroupInfo;
 import dataSet.file.CDPPParamInfo;
 
 import gsfc.nssdc.cdf.Attribute;
@@ -82,7 +83,10 @@ public class CDPPtoCDF implements CDFConstants
      * Indice de la prochaine variable à initialiser dans la dataset.
      */
     private int mIndiceVar = 0;
-    
+    /**
+     * Répétition courante du groupe de paramètres parcouru.
+     */
+    private int mRepeat = 0;
     /**
      * L'application exécutant cette conversion.<br>
      * Cette dernière prend 3 paramètres obligatoires et un optionnel :
@@ -121,8 +125,8 @@ public class CDPPtoCDF implements CDFConstants
             // messages are printed.
             if (LOGGER.isDebugEnabled())
                 throw e;
-            else
-                e.printMessages();
+            e.printMessages();
+            return;
         }
         try {
             new CDPPtoCDF(mandatoryArgs[0],mandatoryArgs[1],mandatoryArgs[2]);
@@ -185,10 +189,14 @@ public class CDPPtoCDF implements CDFConstants
             // données. Ces informations seront utilisées pour créer les
             // variables dans le fichier de sortie.
             mParamsInfo = mMetaDataManager.getParamsInfo();
-            // One slot per described parameter. createParameter fills the slots in document order
-            // and sizes each variable from the maximum sizes, so computeMaxSizes must run before
-            // it.
-            mVariables = new Variable[mParamsInfo.size()];
+            // One slot per parameter of a record, repetitions included. createParameter fills the
+            // slots in record order and sizes each variable from the maximum sizes, so
+            // computeMaxSizes must run before it.
+            int nbVariables = 0;
+            for (CDPPGroupInfo groupInfo : mMetaDataManager.getGroupsInfo()) {
+                nbVariables += groupInfo.getNbRealParams();
+            }
+            mVariables = new Variable[nbVariables];
             
          // calcul des tailles maximum de chaque paramètre. 
             mDataSet.computeMaxSizes();
@@ -216,14 +224,17 @@ public class CDPPtoCDF implements CDFConstants
             // CDF (global attributes).
             // Identifiant du jeu de données
             String dataSetId = (String)mMetaDataManager.getDataSetValue("DATASET_ID");
-            // The four identification attributes are mandatory. getDataSetValue throws when one is
-            // missing, and the conversion stops.
+            // The three identification attributes are mandatory. getDataSetValue throws when one
+            // is missing, and the conversion stops.
             Attribute dataSetIdAttr = Attribute.create(mCdf,"DATASET_ID",GLOBAL_SCOPE);
             Entry.create(dataSetIdAttr, 0L, CDF_CHAR, dataSetId);
-            // Version du jeu de données
-            String dataSetVersion = (String)mMetaDataManager.getDataSetValue("DATASET_VERSION");
-            Attribute dataSetVersionAttr = Attribute.create(mCdf,"DATASET_VERSION",GLOBAL_SCOPE);
-            Entry.create(dataSetVersionAttr, 1L, CDF_CHAR, dataSetVersion);
+            // Version du jeu de données, optionnelle
+            try {
+                String dataSetVersion = (String)mMetaDataManager.getDataSetValue("DATASET_VERSION");
+                Attribute dataSetVersionAttr = Attribute.create(mCdf,"DATASET_VERSION",GLOBAL_SCOPE);
+                Entry.create(dataSetVersionAttr, 1L, CDF_CHAR, dataSetVersion);
+            } catch (CDPPMissingMetaDataException e) {
+            }
             // Version des métadonnées
             String metaDataVersion = (String)mMetaDataManager.getDataSetValue("METADATA_VERSION");
             Attribute metaDataVersionAttr = Attribute.create(mCdf,"METADATA_VERSION",GLOBAL_SCOPE);
@@ -235,22 +246,23 @@ public class CDPPtoCDF implements CDFConstants
             // Résolution temporelle et ses extrema si il y a lieu.
             try {
                 // The three time-resolution attributes are optional. Each one is written only when
-                // present. A missing one is skipped, while any other error still propagates.
-                Float timeResolution = (Float)mMetaDataManager.getDataSetValue("TIME_RESOLUTION");  
+                // present, as a float, or as text for VARIABLE. A missing one is skipped, while any
+                // other error still propagates.
+                Object timeResolution = mMetaDataManager.getDataSetValue("TIME_RESOLUTION");  
                 Attribute timeResolutionAttr = Attribute.create(mCdf,"TIME_RESOLUTION",GLOBAL_SCOPE);
-                Entry.create(timeResolutionAttr, 4L, CDF_FLOAT, timeResolution);
+                Entry.create(timeResolutionAttr, 4L, (timeResolution instanceof Float) ? CDF_FLOAT : CDF_CHAR, timeResolution);
             } catch (CDPPMissingMetaDataException e) {
             } 
             try {
-                Float minTimeResolution = (Float)mMetaDataManager.getDataSetValue("MIN_TIME_RESOLUTION");  
+                Object minTimeResolution = mMetaDataManager.getDataSetValue("MIN_TIME_RESOLUTION");  
                 Attribute minTimeResolutionAttr = Attribute.create(mCdf,"MIN_TIME_RESOLUTION",GLOBAL_SCOPE);
-                Entry.create(minTimeResolutionAttr, 5L, CDF_FLOAT, minTimeResolution);
+                Entry.create(minTimeResolutionAttr, 5L, (minTimeResolution instanceof Float) ? CDF_FLOAT : CDF_CHAR, minTimeResolution);
             } catch (CDPPMissingMetaDataException e) {
             } 
             try {
-                Float maxTimeResolution = (Float)mMetaDataManager.getDataSetValue("MAX_TIME_RESOLUTION");  
+                Object maxTimeResolution = mMetaDataManager.getDataSetValue("MAX_TIME_RESOLUTION");  
                 Attribute maxTimeResolutionAttr = Attribute.create(mCdf,"MAX_TIME_RESOLUTION",GLOBAL_SCOPE);
-                Entry.create(maxTimeResolutionAttr, 6L, CDF_FLOAT, maxTimeResolution);
+                Entry.create(maxTimeResolutionAttr, 6L, (maxTimeResolution instanceof Float) ? CDF_FLOAT : CDF_CHAR, maxTimeResolution);
             } catch (CDPPMissingMetaDataException e) {
             } 
             
@@ -397,6 +409,9 @@ public class CDPPtoCDF implements CDFConstants
                 nbDims++;
             }
             
+            // The repetitions of a group after the first one give variables named <id>_<n>.
+            if (mRepeat > 0)
+                value = value + "_" + mRepeat;
             // création de la variable dans le fichier de sortie.
             try {
                 mVariables[mIndiceVar] = Variable.create(mCdf,value,typeVar,nbElts,nbDims,dimSizes,VARY,dimVariances);
@@ -417,6 +432,20 @@ public class CDPPtoCDF implements CDFConstants
            
             mIndiceVar++;
         } 
+        
+        // Each repetition of a group walks its parameters again, so the variables follow the
+        // order of the values in a record.
+        if (name!=null && name.compareTo("PARAMETERS_GROUP")==0) {
+            int repeat = Integer.parseInt(((Element)pNode).getElementsByTagName("REPEAT").item(0).getTextContent().trim());
+            NodeList nodes = pNode.getChildNodes();
+            for (mRepeat=0;mRepeat<repeat;mRepeat++) {
+                for (int numNode=0;numNode<nodes.getLength();numNode++) {
+                    createParameter(nodes.item(numNode));
+                }
+            }
+            mRepeat = 0;
+            return;
+        }
         
         // appel récursif de la méthode sur chaque enfant. 
         NodeList nodes = pNode.getChildNodes();
@@ -515,9 +544,8 @@ public class CDPPtoCDF implements CDFConstants
             // but the dot goes to the progress logger.
             if (LOGGER.isInfoEnabled() && indiceRecord%1000==0)
                 PROGRESSIVE_LOGGER.info(".");
-            // A record's parameters, mParamsInfo and mVariables are paired by position. The
-            // parameter order in each record, the order of getParamsInfo() and the document order
-            // of PARAM_METADATA elements must therefore agree.
+            // A record's parameters and mVariables are paired by position; each parameter
+            // carries its own information.
             indiceParam = 0;
             if (LOGGER.isTraceEnabled())
                 LOGGER.trace(recordCDPP.toString());
@@ -527,7 +555,7 @@ public class CDPPtoCDF implements CDFConstants
                 value = null;
  
                 // information relative à la variable.
-                paramInfo = mParamsInfo.get(indiceParam);
+                paramInfo = paramCDPP.getParamInfo();
 
                 // si le paramètre est compacté (0 ou 1 valeur) et a une seule
                 // valeur, l'écriture est directe. 

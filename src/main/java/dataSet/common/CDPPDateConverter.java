@@ -598,11 +598,12 @@ public final class CDPPDateConverter {
     public static CDPPStandardDate fromCDF(double[] date) {
         //retrieve the milliseconds value
         long time = ((long) date[0]) - (long)DELTA_EPOCH16_CDF;
-        // Whole seconds since 1950 are converted to milliseconds; element 1 is passed on as the
-        // precise value.
-        time*=1000;
+        // Whole seconds since 1950 are converted to milliseconds. Element 1 holds the picoseconds
+        // within the second: its milliseconds are added to the time, the rest is the precise value.
+        long picoseconds = (long) date[1];
+        time = time * 1000 + picoseconds / 1000000000;
         
-        CDPPStandardDate cdppDate = new CDPPStandardDate(time, (int) date[1], CDPPDateTypeEnum.PICO);
+        CDPPStandardDate cdppDate = new CDPPStandardDate(time, (int) (picoseconds % 1000000000), CDPPDateTypeEnum.PICO);
         
         return cdppDate;
     }
