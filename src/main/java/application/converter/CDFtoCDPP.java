@@ -488,48 +488,7 @@ public final class CDFtoCDPP implements CDFConstants
    {
       // Upper-cased only for the enum lookup. The imported attribute keeps the original spelling.
       final String upperName = name.toUpperCase();
-      String dataString = null;
-
-      if ((dataType == CDF_CHAR) || (dataType == CDF_UCHAR))
-      {
-         dataString = (String) data;
-      }
-      else if ((dataType == CDF_BYTE) || (dataType == CDF_INT1) || (dataType == CDF_UINT1))
-      {
-         dataString = ((Byte) data).toString();
-      }
-      else if ((dataType == CDF_INT2) || (dataType == CDF_UINT2))
-      {
-         dataString = ((Short) data).toString();
-      }
-      else if ((dataType == CDF_INT4) || (dataType == CDF_UINT4))
-      {
-         dataString = ((Integer) data).toString();
-      }
-      else if ((dataType == CDF_FLOAT) || (dataType == CDF_REAL4))
-      {
-         dataString = ((Float) data).toString();
-      }
-      else if ((dataType == CDF_DOUBLE) || (dataType == CDF_REAL8))
-      {
-         dataString = ((Double) data).toString();
-      }
-      else if (dataType == CDF_EPOCH)
-      {
-         // CDF_EPOCH arrives as one Double and CDF_EPOCH16 as a double array. Both are stored as
-         // ISO text.
-         final CDPPStandardDate date = CDPPDateConverter.fromCDF(((Double) data).doubleValue());
-         dataString = date.toIso();
-      }
-      else if (dataType == CDF_EPOCH16)
-      {
-         final CDPPStandardDate date = CDPPDateConverter.fromCDF((double[]) data);
-         dataString = date.toIso();
-      }
-      else
-      {
-         throw new CDPPConverterException("error.CDPPConverter.IncompatibleType", dataType);
-      }
+      final String dataString = entryText(dataType, data);
 
       try
       {
@@ -576,49 +535,7 @@ public final class CDFtoCDPP implements CDFConstants
    private void createAttribute(final ParamAttr paramAttr, final String name, final long dataType, final long size, final Object data) throws Exception
    {
       final String upperName = name.toUpperCase();
-      String dataString = null;
-
-      // data must be the boxed type matching dataType. Otherwise the cast throws
-      // ClassCastException, which escapes this method and is wrapped by the constructor.
-      if ((dataType == CDF_CHAR) || (dataType == CDF_UCHAR))
-      {
-         dataString = (String) data;
-      }
-      else if ((dataType == CDF_BYTE) || (dataType == CDF_INT1) || (dataType == CDF_UINT1))
-      {
-         dataString = ((Byte) data).toString();
-      }
-      else if ((dataType == CDF_INT2) || (dataType == CDF_UINT2))
-      {
-         dataString = ((Short) data).toString();
-      }
-      else if ((dataType == CDF_INT4) || (dataType == CDF_UINT4))
-      {
-         dataString = ((Integer) data).toString();
-      }
-      else if ((dataType == CDF_FLOAT) || (dataType == CDF_REAL4))
-      {
-         dataString = ((Float) data).toString();
-      }
-      else if ((dataType == CDF_DOUBLE) || (dataType == CDF_REAL8))
-      {
-         dataString = ((Double) data).toString();
-      }
-      else if (dataType == CDF_EPOCH)
-      {
-         final CDPPStandardDate date = CDPPDateConverter.fromCDF(((Double) data).doubleValue());
-         dataString = date.toIso();
-      }
-      else if (dataType == CDF_EPOCH16)
-      {
-         final CDPPStandardDate date = CDPPDateConverter.fromCDF((double[]) data);
-         dataString = date.toIso();
-      }
-      else
-      {
-         // Any other CDF type aborts the whole conversion.
-         throw new CDPPConverterException("error.CDPPConverter.IncompatibleType", dataType);
-      }
+      final String dataString = entryText(dataType, data);
 
       try
       {
@@ -820,6 +737,67 @@ public final class CDFtoCDPP implements CDFConstants
          // value is then kept as a plain attribute under the original-case name.
          paramAttr.parameter.createAttribute(name, dataString);
       }
+   }
+
+   /**
+    * The text of an attribute entry. An entry of several elements comes as an array: the texts of
+    * its elements are joined by ";".
+    */
+   private static String entryText(final long dataType, final Object data) throws CDPPException
+   {
+      if (data.getClass().isArray() && (dataType != CDF_EPOCH16))
+      {
+         final StringBuilder text = new StringBuilder();
+         for (int index = 0; index < Array.getLength(data); index++)
+         {
+            text.append((index == 0) ? "" : ";").append(entryText(dataType, Array.get(data, index)));
+         }
+         return text.toString();
+      }
+      String dataString = null;
+
+      // data must be the boxed type matching dataType. Otherwise the cast throws
+      // ClassCastException, which escapes this method and is wrapped by the constructor.
+      if ((dataType == CDF_CHAR) || (dataType == CDF_UCHAR))
+      {
+         dataString = (String) data;
+      }
+      else if ((dataType == CDF_BYTE) || (dataType == CDF_INT1) || (dataType == CDF_UINT1))
+      {
+         dataString = ((Byte) data).toString();
+      }
+      else if ((dataType == CDF_INT2) || (dataType == CDF_UINT2))
+      {
+         dataString = ((Short) data).toString();
+      }
+      else if ((dataType == CDF_INT4) || (dataType == CDF_UINT4))
+      {
+         dataString = ((Integer) data).toString();
+      }
+      else if ((dataType == CDF_FLOAT) || (dataType == CDF_REAL4))
+      {
+         dataString = ((Float) data).toString();
+      }
+      else if ((dataType == CDF_DOUBLE) || (dataType == CDF_REAL8))
+      {
+         dataString = ((Double) data).toString();
+      }
+      else if (dataType == CDF_EPOCH)
+      {
+         final CDPPStandardDate date = CDPPDateConverter.fromCDF(((Double) data).doubleValue());
+         dataString = date.toIso();
+      }
+      else if (dataType == CDF_EPOCH16)
+      {
+         final CDPPStandardDate date = CDPPDateConverter.fromCDF((double[]) data);
+         dataString = date.toIso();
+      }
+      else
+      {
+         // Any other CDF type aborts the whole conversion.
+         throw new CDPPConverterException("error.CDPPConverter.IncompatibleType", dataType);
+      }
+      return dataString;
    }
 
    /**
