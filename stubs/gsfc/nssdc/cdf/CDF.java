@@ -65,8 +65,10 @@ public class CDF implements CDFConstants {
             CdfContent content = new CdfContent(reader);
             uk.ac.bristol.star.cdf.Variable[] sources = content.getVariables();
             for (uk.ac.bristol.star.cdf.Variable source : sources) {
-                int[] sizes = source.getShaper().getDimSizes();
-                boolean[] varys = source.getShaper().getDimVarys();
+                // a zVariable's own dimensions; jcdf's shape drops those of size 1
+                boolean z = source.isZVariable();
+                int[] sizes = z ? source.getDescriptor().zDimSizes : source.getShaper().getDimSizes();
+                boolean[] varys = z ? source.getDescriptor().dimVarys : source.getShaper().getDimVarys();
                 long[] dimSizes = new long[sizes.length];
                 long[] dimVarys = new long[sizes.length];
                 for (int i = 0; i < sizes.length; i++) {

@@ -19,6 +19,7 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.regex.Pattern;
 
 import metaData.CDPPMetaDataManager;
@@ -37,9 +38,9 @@ import ucar.ma2.ArrayChar;
 import ucar.ma2.ArrayDouble;
 import ucar.ma2.ArrayFloat;
 import ucar.ma2.ArrayInt;
-import ucar.ma2.ArrayLong;
 import ucar.ma2.ArrayShort;
 import ucar.ma2.DataType;
+import ucar.ma2.Index;
 import ucar.nc2.Attribute;
 import ucar.nc2.Dimension;
 import ucar.nc2.NetcdfFileWriteable;
@@ -144,7 +145,7 @@ public final class CDPPtoNetCDF
             // Printing the versions does not stop processing. The three positional arguments are
             // still required afterwards.
             if      (args[indArg].equals("-v") || args[indArg].equals("--version")) {
-                LOGGER.info("CDPP to NetCDPP converter version : "+Version.getVersion());
+                LOGGER.info("CDPP to NetCDF converter version : "+Version.getVersion());
                 LOGGER.info("API_CDPP version : "+CDPPVersion.getVersion());
                 LOGGER.info("Schema version : "+CDPPVersion.getSchemaVersion());
             } else if (args[indArg].equals("-a") || args[indArg].equals("--amda")) {
@@ -198,7 +199,7 @@ public final class CDPPtoNetCDF
                 // arguments are not stored, but still counted.
                 if (indMand < nbMandatoryArgs) {
                     if (args[indArg].startsWith("-")) {
-                        throw new CDPPConverterException("error.CDPPConverterCEFtoCDPP.Syntax");
+                        throw new CDPPConverterException("error.CDPPConverterCDPPtoNetCDF.Syntax");
                     }
                     
                     mandatoryArgs[indMand] = args[indArg];
@@ -318,12 +319,9 @@ public final class CDPPtoNetCDF
                 // On ajoute les attributs globaux obligatoires
                 
                 String dataSetId = (String) mdm.getDataSetValue("DATASET_ID");
-                // The four mandatory attributes are read without a catch, so a missing one ends
+                // The three mandatory attributes are read without a catch, so a missing one ends
                 // the conversion.
                 mNetCDF.addGlobalAttribute("DATASET_ID", dataSetId);
-                
-                String dataSetVersion = (String) mdm.getDataSetValue("DATASET_VERSION");
-                mNetCDF.addGlobalAttribute("DATASET_VERSION", dataSetVersion);
                 
                 String metaDataVersion = (String) mdm.getDataSetValue("METADATA_VERSION");
                 mNetCDF.addGlobalAttribute("METADATA_VERSION", metaDataVersion);
@@ -334,26 +332,25 @@ public final class CDPPtoNetCDF
                 // Et les attributs globaux facultatifs
                 
                 try {
-                    // The three optional resolution attributes are each skipped on their own when
-                    // absent.
-                    String timeResolution = (String) mdm.getDataSetValue("TIME_RESOLUTION");
-                    mNetCDF.addGlobalAttribute("TIME_RESOLUTION", timeResolution);
+                    String dataSetVersion = (String) mdm.getDataSetValue("DATASET_VERSION");
+                    mNetCDF.addGlobalAttribute("DATASET_VERSION", dataSetVersion);
                 } catch (CDPPMissingMetaDataException exception) {
                 	// Attribut facultatif absent, on continue...
                 }
                 
-                try {
-                    String minTimeResolution = (String) mdm.getDataSetValue("MIN_TIME_RESOLUTION");
-                    mNetCDF.addGlobalAttribute("MIN_TIME_RESOLUTION", minTimeResolution);
-                } catch (CDPPMissingMetaDataException exception) {
-                	// Attribut facultatif absent, on continue...
-                }
-                
-                try {
-                    String maxTimeResolution = (String) mdm.getDataSetValue("MAX_TIME_RESOLUTION");
-                    mNetCDF.addGlobalAttribute("MAX_TIME_RESOLUTION", maxTimeResolution);
-                } catch (CDPPMissingMetaDataException exception) {
-                	// Attribut facultatif absent, on continue...
+                // The three optional resolution attributes are each skipped on their own when
+                // absent. A resolution is a number, or the text VARIABLE.
+                for (String resolution : new String[] {"TIME_RESOLUTION", "MIN_TIME_RESOLUTION", "MAX_TIME_RESOLUTION"}) {
+                    try {
+                        Object value = mdm.getDataSetValue(resolution);
+                        if (value instanceof Float) {
+                            mNetCDF.addGlobalAttribute(resolution, (Float) value);
+                        } else {
+                            mNetCDF.addGlobalAttribute(resolution, (String) value);
+                        }
+                    } catch (CDPPMissingMetaDataException exception) {
+                    	// Attribut facultatif absent, on continue...
+                    }
                 }
                 
                 if (LOGGER.isDebugEnabled()) {
@@ -584,8 +581,10 @@ public final class CDPPtoNetCDF
                         case INT_32:
                             typeVar = DataType.INT;
                             break;
+                        // A netCDF-3 file has no 64-bit integer: each value is stored as two 32-bit
+                        // integers, most significant first, along an extra dimension of 2.
                         case INT_64:
-                            typeVar = DataType.LONG;
+                            typeVar = DataType.INT;
                             break;
                         // Time values become text in AMDA mode and doubles otherwise. convertData
                         // must allocate matching arrays.
@@ -631,18 +630,29 @@ public final class CDPPtoNetCDF
                             // computed by computeMaxSizes in the constructor.
                             dimSizes[num +1] = mNetCDF.addDimension("Dim"+String.valueOf(numDim), paramInfo.getMaxSizes(num));
                         }
-                    } else if (paramInfo.valueType == CDPPValueTypeEnum.CHAR) {
-                        // On crée un tableau de caractères en prenant
-                        // en compte la longueur de la chaîne de caractères
-                    	dimSizes = new Dimension[(int)nbDims +1];
-                        dimSizes[0] = mRecordDim;
-                        numDim++;
-                        dimSizes[1] = mNetCDF.addDimension("DimString"+String.valueOf(numDim), paramInfo.stringSize);
                     } else {
                         // Chaque donnée du paramètre n'a qu'un élément (elle n'a pas de dimension).
                         
-                    	dimSizes = new Dimension[(int)nbDims];
-                        dimSizes[0] = mRecordDim;
+                    	dimSizes = new Dimension[] { mRecordDim };
+                    }
+                    
+                    // A last dimension holds the characters of a string, the two words of an
+                    // INT_64 value, or the text of a time in AMDA mode.
+                    Dimension lastDim = null;
+                    if (paramInfo.valueType == CDPPValueTypeEnum.CHAR) {
+                        // On crée un tableau de caractères en prenant
+                        // en compte la longueur de la chaîne de caractères
+                        numDim++;
+                        lastDim = mNetCDF.addDimension("DimString"+String.valueOf(numDim), paramInfo.stringSize);
+                    } else if (paramInfo.valueType == CDPPValueTypeEnum.INT_64) {
+                        numDim++;
+                        lastDim = mNetCDF.addDimension("Dim"+String.valueOf(numDim), 2);
+                    } else if (typeVar == DataType.CHAR) {
+                        lastDim = mTimeLength;
+                    }
+                    if (lastDim != null) {
+                        dimSizes = Arrays.copyOf(dimSizes, dimSizes.length + 1);
+                        dimSizes[dimSizes.length - 1] = lastDim;
                     }
                     
 		             // In AMDA mode the parameter at offset 0 gets the fixed names StartTime,
@@ -742,9 +752,8 @@ public final class CDPPtoNetCDF
                             String maString = (String) paramCDPP.getValue(0);
 
                             if (indRecord == 0) { 
-                                // The row width is the length of the first record's string, not
-                                // the declared stringSize.
-                                valParamArray[indParam] = new ArrayChar.D2(nbRecords, maString.length());
+                                // The row width is the declared stringSize, as in createParameters.
+                                valParamArray[indParam] = new ArrayChar.D2(nbRecords, paramInfo.stringSize);
                                 value                  = valParamArray[indParam];
                             }
                             
@@ -792,11 +801,13 @@ public final class CDPPtoNetCDF
                             break;
                         case INT_64      :
                             if (indRecord == 0)	{
-                                valParamArray[indParam] = new ArrayLong.D1(nbRecords);
+                                valParamArray[indParam] = new ArrayInt.D2(nbRecords, 2);
                                 value                  = valParamArray[indParam];
                             }
                             
-                            ((ArrayLong.D1) value).set(indRecord, (Long) paramCDPP.getValue(0));
+                            long value64 = (Long) paramCDPP.getValue(0);
+                            ((ArrayInt.D2) value).set(indRecord, 0, (int) (value64 >>> 32));
+                            ((ArrayInt.D2) value).set(indRecord, 1, (int) value64);
                             break;
                         case JULIAN_TIME :
                         case ISO_TIME    :
@@ -831,9 +842,21 @@ public final class CDPPtoNetCDF
                 else { // Contenu de plusieurs dimensions
                     switch (paramInfo.valueType) 
                     {
-                        // Multi-dimensional CHAR parameters store nothing here. Their slot stays
-                        // null and their variable, declared in createParameters, is never written.
+                        // Strings and 64-bit values take one more dimension than their values.
                         case CHAR        :
+                        case INT_64      :
+                            if (indRecord == 0) {
+                                int[] shape = new int[paramInfo.getMaxSizes().size() + 2];
+                                shape[0] = nbRecords;
+                                for (int indDim = 0; indDim < shape.length - 2; indDim++) {
+                                    shape[indDim + 1] = paramInfo.getMaxSizes(indDim);
+                                }
+                                boolean isChar = paramInfo.valueType == CDPPValueTypeEnum.CHAR;
+                                shape[shape.length - 1] = isChar ? paramInfo.stringSize : 2;
+                                valParamArray[indParam] = Array.factory(isChar ? DataType.CHAR : DataType.INT, shape);
+                                value = valParamArray[indParam];
+                            }
+                            setCells(value, indRecord, paramCDPP);
                             break;
                         case DOUBLE      :
                         	// The array shape comes from getMaxSizes, but each record is filled
@@ -1394,116 +1417,6 @@ public final class CDPPtoNetCDF
                                 	break;
                             }
                             break;
-                        case INT_64      :
-                        	nbDims = paramCDPP.getNbDims();
-                            
-                            if (indRecord == 0)	{
-                                // Le nombre de dimensions détermine l'extension
-                                // du tableau de valeurs
-                                // (une dimension de plus pour les records)
-                                switch (nbDims) {
-                                    case 1:
-                                        valParamArray[indParam] = new ArrayLong.D2(nbRecords, paramInfo.getMaxSizes(0));
-                                        break;
-                                    case 2:
-                                        valParamArray[indParam] = new ArrayLong.D3(nbRecords, paramInfo.getMaxSizes(0), paramInfo.getMaxSizes(1));
-                                        break;
-                                    case 3:
-                                        valParamArray[indParam] = new ArrayLong.D4(nbRecords, paramInfo.getMaxSizes(0), paramInfo.getMaxSizes(1), paramInfo.getMaxSizes(2));
-                                        break;
-                                    case 4:
-                                        valParamArray[indParam] = new ArrayLong.D5(nbRecords, paramInfo.getMaxSizes(0), paramInfo.getMaxSizes(1), paramInfo.getMaxSizes(2), paramInfo.getMaxSizes(3));
-                                        break;
-                                    case 5:
-                                        valParamArray[indParam] = new ArrayLong.D6(nbRecords, paramInfo.getMaxSizes(0), paramInfo.getMaxSizes(1), paramInfo.getMaxSizes(2), paramInfo.getMaxSizes(3), paramInfo.getMaxSizes(4));
-                                        break;
-                                    case 6:
-                                        valParamArray[indParam] = new ArrayLong.D7(nbRecords, paramInfo.getMaxSizes(0), paramInfo.getMaxSizes(1), paramInfo.getMaxSizes(2), paramInfo.getMaxSizes(3), paramInfo.getMaxSizes(4), paramInfo.getMaxSizes(5));
-                                        break;
-                                    default:
-                                        break;
-                                }
-    
-                                value = valParamArray[indParam];
-                            }
-                            
-                            switch (nbDims) {
-                                case 1:
-                                	int indice = 0;
-                                    for (int dim1 = 0; dim1 < paramCDPP.getSize(0); dim1++){
-                                        ((ArrayLong.D2) value).set(indRecord, dim1, (Long) paramCDPP.getValue(indice));
-                                        indice++;
-                                    }
-                                    break;
-                                case 2:
-                                	indice = 0;
-                                    for (int dim1 = 0; dim1 < paramCDPP.getSize(0); dim1++){
-                                        for (int dim2 = 0; dim2 < paramCDPP.getSize(1); dim2++){
-                                            ((ArrayLong.D3) value).set(indRecord, dim1, dim2, (Long) paramCDPP.getValue(indice));
-                                            indice++;
-                                        }
-                                    }
-                                    break;
-                                case 3:
-                                	indice = 0;
-                                    for (int dim1 = 0; dim1 < paramCDPP.getSize(0); dim1++){
-                                        for (int dim2 = 0; dim2 < paramCDPP.getSize(1); dim2++){
-                                            for (int dim3 = 0; dim3 < paramCDPP.getSize(2); dim3++){
-                                                ((ArrayLong.D4) value).set(indRecord, dim1, dim2, dim3, (Long) paramCDPP.getValue(indice));
-                                                indice++;
-                                            }
-                                        }
-                                    }
-                                    break;
-                                case 4:
-                                	indice = 0;
-                                    for (int dim1 = 0; dim1 < paramCDPP.getSize(0); dim1++){
-                                        for (int dim2 = 0; dim2 < paramCDPP.getSize(1); dim2++){
-                                            for (int dim3 = 0; dim3 < paramCDPP.getSize(2); dim3++){
-                                                for (int dim4 = 0; dim4 < paramCDPP.getSize(3); dim4++){
-                                                    ((ArrayLong.D5) value).set(indRecord, dim1, dim2, dim3, dim4, (Long) paramCDPP.getValue(indice));
-                                                    indice++;
-                                                }
-                                            }
-                                        }
-                                    }
-                                    break;
-                                case 5:
-                                	indice = 0;
-                                    for (int dim1 = 0; dim1 < paramCDPP.getSize(0); dim1++){
-                                        for (int dim2 = 0; dim2 < paramCDPP.getSize(1); dim2++){
-                                            for (int dim3 = 0; dim3 < paramCDPP.getSize(2); dim3++){
-                                                for (int dim4 = 0; dim4 < paramCDPP.getSize(3); dim4++){
-                                                    for (int dim5 = 0; dim5 < paramCDPP.getSize(4); dim5++){
-                                                        ((ArrayLong.D6) value).set(indRecord, dim1, dim2, dim3, dim4, dim5, (Long) paramCDPP.getValue(indice));
-                                                        indice++;
-                                                    }
-                                                }
-                                            }
-                                        }
-                                    }
-                                    break;
-                                case 6:
-                                	indice = 0;
-                                    for (int dim1 = 0; dim1 < paramCDPP.getSize(0); dim1++){
-                                        for (int dim2 = 0; dim2 < paramCDPP.getSize(1); dim2++){
-                                            for (int dim3 = 0; dim3 < paramCDPP.getSize(2); dim3++){
-                                                for (int dim4 = 0; dim4 < paramCDPP.getSize(3); dim4++){
-                                                    for (int dim5 = 0; dim5 < paramCDPP.getSize(4); dim5++){
-                                                        for (int dim6 = 0; dim6 < paramCDPP.getSize(5); dim6++){
-                                                            ((ArrayLong.D7) value).set(indRecord, dim1, dim2, dim3, dim4, dim5, dim6, (Long) paramCDPP.getValue(indice));
-                                                            indice++;
-                                                        }
-                                                    }
-                                                }
-                                            }
-                                        }
-                                    }
-                                    break;
-                                default:
-                                	break;
-                            }
-                            break;
                         case JULIAN_TIME :
                         case ISO_TIME    :
                         	// AMDA mode only handles time as a single value per record, written as
@@ -1654,18 +1567,20 @@ public final class CDPPtoNetCDF
         // On remplit le fichier NetCDF avec les données associées à chaque
         // paramètre du tableau 'valParamArray'
         
+        // In AMDA mode Time, StartTime and StopTime exist only when the parameter at offset 0 is
+        // converted; its values are then in slot 0.
+        boolean amdaTime = mAmda && mNetCDF.findVariable("Time") != null;
         for (int index = 0; index < valParamArray.length; index++) {
-            // A slot stays null when nothing was allocated for it: a multi-dimensional CHAR
-            // parameter, a dimension count outside 1..6, trailing slots left unused when a
-            // selection shortens the list, or a data set with no records. Such variables receive
-            // no data.
+            // A slot stays null when nothing was allocated for it: a dimension count outside
+            // 1..6, trailing slots left unused when a selection shortens the list, or a data set
+            // with no records. Such variables receive no data.
             if (valParamArray[index] != null) {
                 // Slot 0 is written to Time by name rather than by position, because Time is the
                 // third variable in AMDA mode and the +2 shift below does not apply to it.
-                if (mAmda == true && index == 0) {
+                if (amdaTime && index == 0) {
 			        mNetCDF.write("Time", valParamArray[index]);
                 } else {
-                	if (mAmda) {
+                	if (amdaTime) {
 			        	// In AMDA mode createParameters adds StartTime, StopTime and Time, in that
 			        	// order, for the parameter at offset 0, so the file's variable list starts
 			        	// with those three. Slot index of valParamArray therefore lines up with
@@ -1687,7 +1602,7 @@ public final class CDPPtoNetCDF
         // StartTime and StopTime are the first and last rows of the AMDA time column. For 3
         // records, rows 0 and 2 are used. The guard on slot 0 also covers an empty data set, where
         // no time array exists.
-        if (mAmda == true && valParamArray[0] != null) {
+        if (amdaTime && valParamArray[0] != null) {
         	ArrayChar timeParam = (ArrayChar) valParamArray[0];
         	// The width 17 must stay equal to the TimeLength dimension and to the row width
         	// allocated for AMDA time strings in convertData. One buffer serves both writes
@@ -1706,6 +1621,35 @@ public final class CDPPtoNetCDF
         	// indRecord counts the records actually read, which can differ from nbRecords when the
         	// data set disagrees with its own count.
         	LOGGER.info("Number of treated records = "+indRecord);
+        }
+    }
+
+    /**
+     * Copies the values of a string or 64-bit parameter into the row of the record, value by value
+     * in row-major order (the last dimension fastest): a string fills the last dimension, a 64-bit
+     * value its two 32-bit words, most significant first.
+     */
+    private void setCells(Array array, int indRecord, CDPPParam param)
+    {
+        int nbDims = param.getNbDims();
+        int[] position = new int[nbDims + 2];
+        position[0] = indRecord;
+        Index index = array.getIndex();
+        for (int indice = 0; indice < param.getNbElts(); indice++) {
+            int rest = indice;
+            for (int indDim = nbDims - 1; indDim >= 0; indDim--) {
+                position[indDim + 1] = rest % param.getSize(indDim);
+                rest /= param.getSize(indDim);
+            }
+            Object value = param.getValue(indice);
+            if (value instanceof Long) {
+                array.setInt(index.set(position), (int) ((Long) value >>> 32));
+                position[nbDims + 1] = 1;
+                array.setInt(index.set(position), (int) (long) (Long) value);
+                position[nbDims + 1] = 0;
+            } else {
+                ((ArrayChar) array).setString(index.set(position), (String) value);
+            }
         }
     }
 
