@@ -615,6 +615,7 @@ public class CEF {
     public final void createFile(String filename) throws CEFException {
         try {
             this.fileSource = filename;
+            this.fileName = filename;
             // The false flag truncates an existing file instead of appending.
             this.fileWriter = new PrintWriter(new BufferedWriter(new FileWriter(filename, false)));
             // The header is written at creation, so metadata and variables must be created before
@@ -727,11 +728,11 @@ public class CEF {
             s.println("!                   File Metadata                      !");
             s.println("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
             s.println("");
-            // Only the last path component is written. fileName is changed only by getHeader, so a
-            // new file carries the default or the last name read.
+            // Only the last path component is written: the name given to createFile, or the last
+            // name read by getHeader.
             s.printf("FILE_NAME = \"%s\"\n", (new File(fileName)).getName());
             s.println("FILE_FORMAT_VERSION = \"" + fileFormatVersion + "\"");
-            s.println("END_OF_RECORD_MAKER = \"" + endOfRecord + "\"");
+            s.println("END_OF_RECORD_MARKER = \"" + endOfRecord + "\"");
             s.println("");
             s.println("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
             s.println("!                   Global Metadata                    !");
@@ -791,7 +792,7 @@ public class CEF {
                 // A value starting with a quote is split only where the separator sits between a
                 // closing and an opening quote, so separators inside quoted text stay in the
                 // value.
-                if (value.charAt(0) == '\"') {
+                if (value.startsWith("\"")) {
                     values = value.split("\"" + CDPPPatterns.SEPARATOR + "\"");
                 } else {
                     values = CDPPPatterns.SEPARATOR.split(value);
@@ -920,6 +921,10 @@ public class CEF {
         String line = null;
         StringBuffer record = null;
         while ((line = fileReader.readLine()) != null) {
+            // Blank lines and "!" comment lines hold no data.
+            if (line.trim().length() == 0 || line.trim().startsWith("!")) {
+                continue;
+            }
             if (record == null) {
                 record = new StringBuffer(line);
             } else {

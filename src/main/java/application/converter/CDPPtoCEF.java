@@ -7,6 +7,7 @@ import common.exceptions.CDPPException;
 import dataSet.CDPPDataSet;
 import dataSet.common.CDPPParam;
 import dataSet.common.CDPPRecord;
+import dataSet.common.CDPPStandardDate;
 import dataSet.file.CDPPParamInfo;
 
 import java.util.ArrayList;
@@ -56,6 +57,8 @@ public class CDPPtoCEF {
 
   private int mDependIndex = 0;
   private int mLabelIndex = 0;
+  // Repetition of the parameters group being walked
+  private int mRepeat = 0;
 
   /****************************
    * MAIN FUNCTION *
@@ -172,9 +175,6 @@ public class CDPPtoCEF {
         final String dataSetId = (String) mMetaDataManager.getDataSetValue("DATASET_ID");
         mCef.createMetaData("DATASET_ID").createEntry(dataSetId);
 
-        final String dataSetVersion = (String) mMetaDataManager.getDataSetValue("DATASET_VERSION");
-        mCef.createMetaData("DATASET_VERSION").createEntry(dataSetVersion);
-
         final String metaDataVersion = (String) mMetaDataManager.getDataSetValue("METADATA_VERSION");
         mCef.createMetaData("METADATA_VERSION").createEntry(metaDataVersion);
 
@@ -182,35 +182,23 @@ public class CDPPtoCEF {
         mCef.createMetaData("ENCODING_TYPE").createEntry(encodingType);
 
 
-        // A missing TIME_RESOLUTION is skipped, but any other exception stops the conversion.
+        // DATASET_VERSION and the resolutions are optional: a missing one is skipped, but any
+        // other exception stops the conversion. A resolution is a float, or the text VARIABLE.
         try {
-          final Float timeResolution = (Float) mMetaDataManager.getDataSetValue("TIME_RESOLUTION");
-          mCef.createMetaData("TIME_RESOLUTION").createEntry(CEFValueTypeEnum.FLOAT,
-                                                             String.valueOf(timeResolution));
+          final String dataSetVersion = (String) mMetaDataManager.getDataSetValue("DATASET_VERSION");
+          mCef.createMetaData("DATASET_VERSION").createEntry(dataSetVersion);
         } catch (final CDPPMissingMetaDataException e) {
-          // Nothing to do -- The metadata TIME_RESOLUTION is optional
+          // Nothing to do -- The metadata DATASET_VERSION is optional
         }
 
-
-        try {
-          final Float minTimeResolution = (Float) mMetaDataManager.getDataSetValue("MIN_TIME_RESOLUTION");
-          mCef.createMetaData("MIN_TIME_RESOLUTION").createEntry(CEFValueTypeEnum.FLOAT,
-                                                                 String
-                                                                       .valueOf(minTimeResolution));
-        } catch (final CDPPMissingMetaDataException e) {
-          // Nothing to do -- The metadata MIN_TIME_RESOLUTION is optional
-        }
-
-        try {
-          final Float maxTimeResolution = (Float) mMetaDataManager.getDataSetValue("MAX_TIME_RESOLUTION");
-          mCef.createMetaData("MAX_TIME_RESOLUTION").createEntry(CEFValueTypeEnum.FLOAT,
-                                                                 String
-                                                                       .valueOf(maxTimeResolution));
-        } catch (final CDPPException e) {
-          // The metadata MAX_TIME_RESOLUTION is optional.
-          // So, we continue without any error.
-          if (e.getIdentMessage().compareTo("error.CDPPMissingMetaData") != 0) {
-            throw e;
+        for (final String resolution : new String[] {"TIME_RESOLUTION", "MIN_TIME_RESOLUTION", "MAX_TIME_RESOLUTION"}) {
+          try {
+            final Object value = mMetaDataManager.getDataSetValue(resolution);
+            mCef.createMetaData(resolution).createEntry((value instanceof Float) ? CEFValueTypeEnum.FLOAT
+                                                                                 : CEFValueTypeEnum.CHAR,
+                                                        String.valueOf(value));
+          } catch (final CDPPMissingMetaDataException e) {
+            // Nothing to do -- The resolutions are optional
           }
         }
 
@@ -284,10 +272,12 @@ public class CDPPtoCEF {
 
     name = node.getLocalName();
 
-    if ((name != null) && (name.compareTo("PARAM_METADATA") == 0)) {
+    // A constant becomes a variable whose values, those of its first item, are given by DATA.
+    final boolean constant = (name != null) && (name.compareTo("CONSTANT_METADATA") == 0);
+    if ((name != null) && ((name.compareTo("PARAM_METADATA") == 0) || constant)) {
       // *** Creation of the variable ***//
       // Extracting of the parameter ID
-      NodeList nodes = ((Element) node).getElementsByTagName("PARAMETER_ID");
+      NodeList nodes = ((Element) node).getElementsByTagName(constant ? "CONSTANT_ID" : "PARAMETER_ID");
       name = nodes.item(0).getLocalName();
       value = nodes.item(0).getTextContent();
       paramInfo = mMetaDataManager.getParamInfo(value);
@@ -334,6 +324,16 @@ public class CDPPtoCEF {
       for (int num = 0; num < nbDims; num++) {
         dimSizes[num] = paramInfo.getMaxSizes(num);
       }
+      String[] data = null;
+      if (constant) {
+        data = ((Element) node).getElementsByTagName("ITEM_VALUES").item(0).getTextContent().split(";");
+        dimSizes = new int[] {data.length};
+      }
+
+      // The repetitions of a group after the first one give variables named <id>_<n>.
+      if (mRepeat > 0) {
+        value = value + "_" + mRepeat;
+      }
 
       // Creation of the variable
       CEF.CEFVariable variable = null;
@@ -350,16 +350,30 @@ public class CDPPtoCEF {
         throw e;
       }
 
-      // Creation of the variable attributes
+      if (constant) {
+        variable.createAttribute("DATA", data);
+      }
+
+      // Creation of the variable attributes, numbered for this variable
+      mDependIndex = 0;
+      mLabelIndex = 1;
       createAttributes(variable, node);
     }
 
-    // Transfert to all the children nodes
+    // Transfert to all the children nodes, once per repetition of a parameters group, so the
+    // variables follow the order of the values in a record
     final NodeList nodes = node.getChildNodes();
-
-    for (int numNode = 0; numNode < nodes.getLength(); numNode++) {
-      createVariables(nodes.item(numNode));
+    int repeat = 1;
+    if ((name != null) && (name.compareTo("PARAMETERS_GROUP") == 0)) {
+      repeat = Integer.parseInt(((Element) node).getElementsByTagName("REPEAT").item(0).getTextContent().trim());
     }
+
+    for (mRepeat = 0; mRepeat < repeat; mRepeat++) {
+      for (int numNode = 0; numNode < nodes.getLength(); numNode++) {
+        createVariables(nodes.item(numNode));
+      }
+    }
+    mRepeat = 0;
   }
 
   /**
@@ -393,10 +407,11 @@ public class CDPPtoCEF {
     value = node.getTextContent();
 
     // Test of the different cases
-    if ((name != null) && ((name.compareTo("PARAMETER_ID") == 0)
-        || (name.compareTo("SIZES") == 0) || (name.compareTo("VALUE_TYPE") == 0))) {
-      // Case of the balis "PARAMETER_ID", "SIZES" and "VALUE_TYPE", which must
-      // not be treated like attributes
+    if ((name != null) && ((name.compareTo("PARAMETER_ID") == 0) || (name.compareTo("CONSTANT_ID") == 0)
+        || (name.compareTo("SIZES") == 0) || (name.compareTo("VALUE_TYPE") == 0)
+        || (name.compareTo("CONSTANT_ITEM") == 0))) {
+      // Case of the balis "PARAMETER_ID", "CONSTANT_ID", "SIZES", "VALUE_TYPE" and
+      // "CONSTANT_ITEM" (given by DATA), which must not be treated like attributes
       return;
     }
 
@@ -412,19 +427,23 @@ public class CDPPtoCEF {
     // never an attribute.
     if ((name != null) && (value != null)
         && isTerminal((Element) node)
-        && (name.compareTo("PARAM_METADATA") != 0)) {
+        && (name.compareTo("PARAM_METADATA") != 0) && (name.compareTo("CONSTANT_METADATA") != 0)) {
       // Adjust of the name of the attribute and replacement of the direct
       // mapping balises
-      if (name.compareTo("PARAMETER_SHORT_DESCRIPTION") == 0) {
+      if ((name.compareTo("PARAMETER_SHORT_DESCRIPTION") == 0)
+          || (name.compareTo("CONSTANT_SHORT_DESCRIPTION") == 0)) {
         name = "CATDESC";
+      } else if (name.compareTo("CONSTANT_CAVEATS") == 0) {
+        name = "CAVEATS";
       } else if (name.compareTo("PARAMETER_TYPE") == 0) {
         name = "VAR_TYPE";
       } else if (name.compareTo("SIGNIFICANT_DIGITS") == 0) {
+        // CEFtoCDPP reads SIG_DIGITS less 2, so 2 are added back.
         name = "SIG_DIGITS";
+        value = String.valueOf(Integer.parseInt(value.trim()) + 2);
       } else if (name.compareTo("DEPEND_I") == 0) {
-        // mDependIndex and mLabelIndex are never reset, so numbering runs on across all variables.
-        // If the first variable has DEPEND_0 and DEPEND_1, the next variable's first DEPEND_I
-        // becomes DEPEND_2.
+        // DEPEND_I elements are numbered from DEPEND_0 (the time), LABEL_I ones from LABEL_1 (the
+        // first dimension), within each variable.
         name = new StringBuilder("DEPEND_").append(mDependIndex).toString();
         mDependIndex++;
       } else if (name.compareTo("LABEL_I") == 0) {
@@ -474,9 +493,7 @@ public class CDPPtoCEF {
       boolean separate = true;
 
       for (final CDPPParam paramCDPP : recordCDPP.getParameters()) {
-        // Record parameters are matched to mParamsInfo by position, so both must list parameters
-        // in the same order.
-        paramInfo = mParamsInfo.get(indiceParam);
+        paramInfo = paramCDPP.getParamInfo();
 
         // Test if the parameter can be saved like an array
         if ((paramInfo.isFixed()) && (paramInfo.getNbElements() == 1)) {
@@ -485,7 +502,7 @@ public class CDPPtoCEF {
             separate = false;
           }
 
-          mCef.writeValue(paramCDPP.getAsciiValue(0), separate);
+          mCef.writeValue(asciiValue(paramCDPP, 0), separate);
         } else {
           // Saving of an array of params
           final int nbDimensions = paramCDPP.getNbDims();
@@ -506,8 +523,9 @@ public class CDPPtoCEF {
 
           // Compute of the different values
           for (indiceValueOut = 0; indiceValueOut < maxValues; indiceValueOut++) {
-            // The last cell of the array is written without a separator.
-            if ((indiceValueOut + 1) >= maxValues) {
+            // The last cell of the array is written without a separator when the array ends the
+            // record.
+            if (((indiceValueOut + 1) >= maxValues) && ((indiceParam + 1) >= recordCDPP.getParameters().size())) {
               separate = false;
             }
 
@@ -543,7 +561,7 @@ public class CDPPtoCEF {
             }
 
             // Save of the element
-            mCef.writeValue(paramCDPP.getAsciiValue(indiceValueInCalcul), separate);
+            mCef.writeValue(asciiValue(paramCDPP, indiceValueInCalcul), separate);
 
             // Update of the indices
             indiceValueIn++;
@@ -569,6 +587,15 @@ public class CDPPtoCEF {
     if (LOGGER.isInfoEnabled()) {
       LOGGER.info(new StringBuilder("Number of treated records = ").append(indiceRecord).toString());
     }
+  }
+
+  // CEF times are ISO text, JULIAN_TIME values included.
+  private String asciiValue(final CDPPParam param, final int index) throws CDPPException {
+    final Object value = param.getValue(index);
+    if (value instanceof CDPPStandardDate) {
+      return ((CDPPStandardDate) value).toIso();
+    }
+    return param.getAsciiValue(index);
   }
 
   // A node is terminal when it has no element child.

@@ -253,6 +253,11 @@ public final class CEFtoCDPP {
 					if (LOGGER.isDebugEnabled()) {
 						LOGGER.debug(metadata.toString());
 					}
+					// A block without entry has no value to keep.
+					if (metadata.getNbEntries() == 0) {
+						index++;
+						continue;
+					}
 					
 					// A single entry is kept as is. Several entries are put one per line with a
 					// leading and trailing newline, e.g. entries A and B give "\nA\nB\n".
@@ -284,7 +289,7 @@ public final class CEFtoCDPP {
 						case EXPERIMENT:	GlobalAttr.parentExperiment = entries.toString(); 			break;
 						case PARENT_INSTRUMENT:
 						case INSTRUMENT_NAME:	GlobalAttr.parentInstrument = entries.toString();     	break;
-						default :	new IllegalArgumentException();
+						default :	throw new IllegalArgumentException();
 					
 					}
 				} catch(IllegalArgumentException e) {
@@ -350,8 +355,9 @@ variables:	while(true) {
 							if (isConstante) {
 								paramAttr.parameter.addConstantItem(paramAttr.item);
 							}
-							// Constants of type CHAR are counted here as well.
-							if (variable.getValueType() == CEFValueTypeEnum.CHAR) {
+							// Only data CHAR parameters are measured: the values of a constant are
+							// in its item.
+							if (!isConstante && variable.getValueType() == CEFValueTypeEnum.CHAR) {
 								countTypeChar++;
 								nameTypeChar.add(variable.getName());
 							}
@@ -450,7 +456,6 @@ variables:	while(true) {
 						cef.getStartData();
 						break;
 					}
-					indTypeChar = 0;
 					indElt = 0;
 					values = separator.split(recordIn);
 					Iterator itVar = cef.getVariables().iterator();
@@ -478,10 +483,10 @@ variables:	while(true) {
 								// so the size covers the stored value. No trim is done here, so
 								// the size is never smaller than the trimmed value written later.
 								String valueTemp = values[indElt].replaceAll("\"", "");
+								indTypeChar = nameTypeChar.indexOf(variable.getName());
 								if (sizeTypeChar[indTypeChar] < valueTemp.length()) {
 									sizeTypeChar[indTypeChar] = valueTemp.length(); 
 								}
-								indTypeChar++;
 							}
 							indElt++;
 						}
