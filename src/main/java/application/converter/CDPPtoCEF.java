@@ -363,17 +363,20 @@ public class CDPPtoCEF {
     // Transfert to all the children nodes, once per repetition of a parameters group, so the
     // variables follow the order of the values in a record
     final NodeList nodes = node.getChildNodes();
-    int repeat = 1;
     if ((name != null) && (name.compareTo("PARAMETERS_GROUP") == 0)) {
-      repeat = Integer.parseInt(((Element) node).getElementsByTagName("REPEAT").item(0).getTextContent().trim());
+      final int repeat = Integer.parseInt(((Element) node).getElementsByTagName("REPEAT").item(0).getTextContent().trim());
+      for (mRepeat = 0; mRepeat < repeat; mRepeat++) {
+        for (int numNode = 0; numNode < nodes.getLength(); numNode++) {
+          createVariables(nodes.item(numNode));
+        }
+      }
+      mRepeat = 0;
+      return;
     }
 
-    for (mRepeat = 0; mRepeat < repeat; mRepeat++) {
-      for (int numNode = 0; numNode < nodes.getLength(); numNode++) {
-        createVariables(nodes.item(numNode));
-      }
+    for (int numNode = 0; numNode < nodes.getLength(); numNode++) {
+      createVariables(nodes.item(numNode));
     }
-    mRepeat = 0;
   }
 
   /**

@@ -1,0 +1,24 @@
+package application.converter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import application.ProgramTest;
+
+public class CDFtoCDPPTest extends ProgramTest {
+
+    @Test
+    public void convertsACdfFileWrittenElsewhere() throws Exception {
+        CDFtoCDPP.main(new String[] {"-a", data("sample.cdf"), path("s")});
+
+        assertEquals("1996-05-22T16:00:00.000Z;0;5.000000e-01;2.500000e-01;1.000000;2.000000;3.000000;4.000000;5.000000;0;\"ab0\";\"c\";\n"
+                + "1996-05-22T16:00:01.000Z;1.000000;1.500000;1.250000;1.000000;2.000000;3.000000;4.000000;5.000000;1.000000;\"ab1\";\"c\";\n"
+                + "1996-05-22T16:00:02.000Z;2.000000;2.500000;2.250000;1.000000;2.000000;3.000000;4.000000;5.000000;2.000000;\"ab2\";\"c\";\n",
+                display(path("s.xml"), path("s.cfa")));
+        String xml = CEFtoCDPPTest.read(path("s.xml"));
+        assertTrue(xml, xml.contains("<TIME_RESOLUTION>4.5</TIME_RESOLUTION>"));
+        assertTrue(xml, xml.contains("<UNITS>nT</UNITS>"));
+    }
+}
