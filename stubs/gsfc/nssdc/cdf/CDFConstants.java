@@ -38,7 +38,6 @@ public interface CDFConstants {
     long VAR_EXISTS = -1001L;
     long NO_SUCH_ATTR = -1002L;
     long ATTR_EXISTS = -1003L;
-    long NO_SUCH_VAR = -1004L;
     long NO_SUCH_ENTRY = -1005L;
     long CDF_EXISTS = -1006L;
     long BAD_DATA_TYPE = -1007L;

@@ -31,7 +31,6 @@ public class CDFException extends Exception implements CDFConstants {
         if (status == VAR_EXISTS) return "Variable already exists";
         if (status == NO_SUCH_ATTR) return "No such attribute";
         if (status == ATTR_EXISTS) return "Attribute already exists";
-        if (status == NO_SUCH_VAR) return "No such variable";
         if (status == NO_SUCH_ENTRY) return "No such entry";
         if (status == CDF_EXISTS) return "CDF file already exists";
         if (status == BAD_DATA_TYPE) return "Unsupported data type";

@@ -511,11 +511,6 @@ variables:	while(true) {
 				if (recordIn == null) {
 					break;
 				}
-				// Lines whose first non-space character is "!" are CEF comments and produce no
-				// record.
-				if (recordIn.matches("^ *!.*")) {
-					continue;
-				}
 				indElt = 0;
 				values = separator.split(recordIn);
 				Iterator itVar = cef.getVariables().iterator();
