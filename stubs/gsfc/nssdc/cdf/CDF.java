@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
+import gsfc.nssdc.cdf.util.CDFUtils;
 import uk.ac.bristol.star.cdf.AttributeEntry;
 import uk.ac.bristol.star.cdf.CdfContent;
 import uk.ac.bristol.star.cdf.CdfReader;
@@ -116,14 +117,9 @@ public class CDF implements CDFConstants {
 
     /** the CDF data type code of a jcdf data type */
     private static long typeCode(uk.ac.bristol.star.cdf.DataType type) {
-        String[] names = { "INT1", "INT2", "INT4", "INT8", "UINT1", "UINT2", "UINT4", "REAL4", "REAL8",
-                "EPOCH", "EPOCH16", "TIME_TT2000", "BYTE", "FLOAT", "DOUBLE", "CHAR", "UCHAR" };
-        long[] codes = { CDF_INT1, CDF_INT2, CDF_INT4, CDF_INT8, CDF_UINT1, CDF_UINT2, CDF_UINT4, CDF_REAL4,
-                CDF_REAL8, CDF_EPOCH, CDF_EPOCH16, CDF_TIME_TT2000, CDF_BYTE, CDF_FLOAT, CDF_DOUBLE, CDF_CHAR,
-                CDF_UCHAR };
-        for (int i = 0; i < names.length; i++) {
-            if (names[i].equals(type.getName())) {
-                return codes[i];
+        for (long code = 1; code <= CDF_UCHAR; code++) {
+            if (CDFUtils.getStringDataType(code).equals("CDF_" + type.getName())) {
+                return code;
             }
         }
         return 0;
