@@ -1399,10 +1399,11 @@ public class CDPPMetaDataManager {
 			if(lMetaData.getName().equals("FILLVAL")
 					|| lMetaData.getName().equals("SCALEMIN")
 					|| lMetaData.getName().equals("SCALEMAX")) {
-				// FILLVAL reads VALUE_TYPE among its siblings. SCALEMIN and SCALEMAX look one
-				// level up for PARAMETER_SYNTAX and read VALUE_TYPE there.
+				// FILLVAL reads VALUE_TYPE among its siblings. SCALEMIN and SCALEMAX, and a FILLVAL
+				// kept as imported metadata, look one level up for PARAMETER_SYNTAX and read
+				// VALUE_TYPE there.
 				NodeList lNodeList = pElement.getParentNode().getChildNodes();
-				if (lMetaData.getName().equals("SCALEMIN") || lMetaData.getName().equals("SCALEMAX")) {
+				if (!pElement.getParentNode().getNodeName().equals("PARAMETER_SYNTAX")) {
 					NodeList lElements = pElement.getParentNode().getParentNode().getChildNodes();
 					for(int i = 0; i < lElements.getLength(); i++) {
 						if (lElements.item(i).getNodeName().equals("PARAMETER_SYNTAX")) {

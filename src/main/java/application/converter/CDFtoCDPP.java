@@ -10,6 +10,7 @@ import dataSet.common.CDPPDateConverter;
 import dataSet.common.CDPPParam;
 import dataSet.common.CDPPRecord;
 import dataSet.common.CDPPStandardDate;
+import dataSet.common.exceptions.CDPPDateException;
 import dataSet.enums.CDPPDateTypeEnum;
 import dataSet.enums.CDPPFileTypeEnum;
 import dataSet.enums.CDPPValueTypeEnum;
@@ -535,10 +536,11 @@ public final class CDFtoCDPP implements CDFConstants
    private void createAttribute(final ParamAttr paramAttr, final String name, final long dataType, final long size, final Object data) throws Exception
    {
       final String upperName = name.toUpperCase();
-      final String dataString = entryText(dataType, data);
+      String dataString = null;
 
       try
       {
+         dataString = entryText(dataType, data);
          // Names are matched upper-cased, so "units" and "UNITS" both reach UNITS. An unknown name
          // throws IllegalArgumentException.
          final CDPPParameterAttributeEnum parameterAttribute = CDPPParameterAttributeEnum.valueOf(upperName);
@@ -729,13 +731,14 @@ public final class CDFtoCDPP implements CDFConstants
             break;
          }
       }
-      catch (final IllegalArgumentException e)
+      catch (final IllegalArgumentException | CDPPDateException e)
       {
          // Also reached when an enum valueOf rejects the value, or when new Integer, new Double or
          // new Float gets a malformed number (NumberFormatException is an
-         // IllegalArgumentException). Also reached when DEPEND_I names no known variable. The
+         // IllegalArgumentException). Also reached when DEPEND_I names no known variable, or when
+         // an epoch entry is no date (the ISTP fill value -1.0E31), which keeps its number. The
          // value is then kept as a plain attribute under the original-case name.
-         paramAttr.parameter.createAttribute(name, dataString);
+         paramAttr.parameter.createAttribute(name, (dataString != null) ? dataString : entryText(CDF_DOUBLE, data));
       }
    }
 

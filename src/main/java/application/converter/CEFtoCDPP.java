@@ -11,6 +11,7 @@ import dataSet.CDPPDataSet;
 import dataSet.common.CDPPParam;
 import dataSet.common.CDPPRecord;
 import dataSet.common.CDPPStandardDate;
+import dataSet.enums.CDPPDateTypeEnum;
 import dataSet.enums.CDPPFileTypeEnum;
 import dataSet.enums.CDPPValueTypeEnum;
 import dataSet.file.CDPPParamInfo;
@@ -187,6 +188,7 @@ public final class CEFtoCDPP {
 		int countTypeChar = 0; // nombre de paramètres de type CHAR
 		int[] sizeTypeChar = (int[]) null; // taille maximum des paramètres de type CHAR
 		ArrayList<String> nameTypeChar = new ArrayList<String>(); // nom des paramètres de type CHAR
+		HashMap<String, CDPPDateTypeEnum> precisionTypeTime = new HashMap<String, CDPPDateTypeEnum>(); // précision la plus fine des paramètres de type ISO_TIME
 		// The CEF name always ends in ".cef" ("data" and "data.cef" both give "data.cef"). The
 		// output base loses any ".cfa" or ".cfb", so "out.cfb" gives "out", "out.cfb" for data and
 		// "out.xml" for metadata.
@@ -361,6 +363,10 @@ variables:	while(true) {
 								countTypeChar++;
 								nameTypeChar.add(variable.getName());
 							}
+							// Time tags are measured too: their finest precision is declared.
+							if (!isConstante && variable.getValueType() == CEFValueTypeEnum.ISO_TIME) {
+								precisionTypeTime.put(variable.getName(), CDPPDateTypeEnum.MILLI);
+							}
 							continue variables;
 						}
 						CEF.CEFAttribute attribute = (CEF.CEFAttribute) iAttr.next();
@@ -422,12 +428,12 @@ variables:	while(true) {
 			String valueTmp = null;
 			int indElt = 0;
 			// CHAR parameters need a fixed size in the metadata before any record is written. So a
-			// first full pass over the data finds the longest value of each CHAR parameter. Its
-			// sizes go into the XML, the XML is read back, and the file is rewound to the start of
+			// first full pass over the data finds the longest value of each CHAR parameter, and the
+			// finest precision of each time parameter. Its sizes go into the XML, the XML is read back, and the file is rewound to the start of
 			// the data for the writing pass.
-			if (countTypeChar > 0) {
+			if (countTypeChar > 0 || !precisionTypeTime.isEmpty()) {
 				int indTypeChar = 0;
-				if (LOGGER.isInfoEnabled()) {
+				if (countTypeChar > 0 && LOGGER.isInfoEnabled()) {
 					LOGGER.info("Ce fichier contient des paramètres de type CHAR : Calcul des longueurs max.");
 				}
 				sizeTypeChar = new int[countTypeChar];
@@ -444,6 +450,12 @@ variables:	while(true) {
 							}
 							parameter.setNodeMetaData(parameter.getNodeMetaData().getParentNode());
 							parameter.setValueType(CDPPValueTypeEnum.CHAR, sizeTypeChar[indTypeChar], null);
+						}
+						for (String name : precisionTypeTime.keySet()) {
+							CDPPParameter parameter = listParameters.get(name).parameter;
+							parameter.setMetaDataManager(cdpp);
+							parameter.setNodeMetaData(cdpp.getElement("PARAMETER_ID", name).getParentNode());
+							parameter.setValueType(cdpp.getParamInfo(name).valueType, 0, precisionTypeTime.get(name));
 						}
 						// Sauvegarde XML après la mise à jour de la taille de char des paramètres
 						cdpp.saveXML(pXMLFile);
@@ -486,6 +498,11 @@ variables:	while(true) {
 								indTypeChar = nameTypeChar.indexOf(variable.getName());
 								if (sizeTypeChar[indTypeChar] < valueTemp.length()) {
 									sizeTypeChar[indTypeChar] = valueTemp.length(); 
+								}
+							} else if (precisionTypeTime.containsKey(variable.getName())) {
+								CDPPDateTypeEnum precision = new CDPPStandardDate(values[indElt].trim()).getType();
+								if (precision.compareTo(precisionTypeTime.get(variable.getName())) > 0) {
+									precisionTypeTime.put(variable.getName(), precision);
 								}
 							}
 							indElt++;
@@ -573,6 +590,8 @@ variables:	while(true) {
 						case JULIAN_TIME:
 						
 								CDPPStandardDate lJulian =new CDPPStandardDate(valueTmp);
+								// A coarser time tag takes the declared precision.
+								lJulian.setType(paramInfo.dateType);
 
 								param.addValue(lJulian);
 

@@ -488,10 +488,8 @@ public final class CDPPDateConverter {
      * @return the number of second elapsed since January 1st, 1970.
      */
     public static double toUnix(CDPPStandardDate pDateCDPP) {
-        // DELTA_UNIX is minus 7305 days in milliseconds (1950 to 1970). The sum is a long, so
-        // /1000 is integer division and fractions of a second are dropped before widening to
-        // double.
-        return (pDateCDPP.getTimeValue() + DELTA_UNIX) / 1000;
+        // DELTA_UNIX is minus 7305 days in milliseconds (1950 to 1970).
+        return (pDateCDPP.getTimeValue() + DELTA_UNIX) / 1000.0;
     }
 
 

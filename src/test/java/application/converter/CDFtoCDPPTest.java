@@ -21,4 +21,14 @@ public class CDFtoCDPPTest extends ProgramTest {
         assertTrue(xml, xml.contains("<TIME_RESOLUTION>4.5</TIME_RESOLUTION>"));
         assertTrue(xml, xml.contains("<UNITS>nT</UNITS>"));
     }
+
+    @Test
+    public void keepsAnEpochEntryThatIsNoDateAsAPlainAttribute() throws Exception {
+        CDFtoCDPP.main(new String[] {"-b", data("sample_istp.cdf"), path("istp")});
+
+        assertTrue(log(), log().contains("Ce document est certifié valide."));
+        assertEquals("1577836800000;0;1.000000;2.000000;\n1577836804000;1.000000;2.000000;3.000000;\n",
+                display(path("istp.xml"), path("istp.cfb")));
+        assertTrue(CEFtoCDPPTest.read(path("istp.xml")).contains("<FILLVAL>-1.0E31</FILLVAL>\n                <VALIDMIN>2000-01-01T00:00:00.000Z<"));
+    }
 }

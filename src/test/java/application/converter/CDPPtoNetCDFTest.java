@@ -3,6 +3,10 @@ package application.converter;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 
 import application.ProgramTest;
@@ -25,6 +29,20 @@ public class CDPPtoNetCDFTest extends ProgramTest {
             assertEquals("nT", nc.findVariable("B").findAttribute("UNITS").getStringValue());
             assertEquals("NE", nc.findVariable("SP_1").findAttribute("VARIABLE_DIMENSION").getStringValue());
             assertEquals(60f, nc.findGlobalAttribute("TIME_RESOLUTION").getNumericValue().floatValue(), 0);
+        } finally {
+            nc.close();
+        }
+    }
+
+    @Test
+    public void keepsTheMillisecondsOfTimes() throws Exception {
+        String text = CEFtoCDPPTest.read(data("full.cfa")).replace("2000-01-01T00:01:00.000Z", "2000-01-01T00:01:00.250Z");
+        Files.write(Paths.get(path("ms.cfa")), text.getBytes(StandardCharsets.UTF_8));
+        CDPPtoNetCDF.main(new String[] {data("full.xml"), path("ms.cfa"), path("ms.nc")});
+
+        NetcdfFile nc = NetcdfFile.open(path("ms.nc"));
+        try {
+            assertArrayEquals(new double[] {946684800, 946684860.25, 946684920}, (double[]) nc.findVariable("TIME").read().copyTo1DJavaArray(), 0);
         } finally {
             nc.close();
         }

@@ -65,4 +65,15 @@ public class CEFtoCDPPTest extends ProgramTest {
         assertTrue(xml, xml.contains("<DATASET_VERSION>2.1</DATASET_VERSION>"));
         assertTrue(xml, xml.contains("<ITEM_VALUES>normal;burst</ITEM_VALUES>"));
     }
+
+    @Test
+    public void declaresTheFinestPrecisionOfTheTimeTags() throws Exception {
+        String text = read(data("sample_micro.cef")).replace("02.000125Z", "02.125Z");
+        Files.write(Paths.get(path("micro.cef")), text.getBytes(StandardCharsets.UTF_8));
+        CEFtoCDPP.main(new String[] {"-b", path("micro.cef"), path("micro")});
+
+        assertEquals("1740787202125.000;1.500000;-2.250000;1;\n"
+                + "1740787202040.250;1.750000;-2.500000;1;\n"
+                + "1740787202080.375;2.000000;-2.750000;0;\n", display(path("micro.xml"), path("micro.cfb")));
+    }
 }
