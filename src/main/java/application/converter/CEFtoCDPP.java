@@ -429,8 +429,8 @@ variables:	while(true) {
 			int indElt = 0;
 			// CHAR parameters need a fixed size in the metadata before any record is written. So a
 			// first full pass over the data finds the longest value of each CHAR parameter, and the
-			// finest precision of each time parameter. Its sizes go into the XML, the XML is read back, and the file is rewound to the start of
-			// the data for the writing pass.
+			// finest precision of each time parameter. These go into the XML, the XML is read back,
+			// and the file is rewound to the start of the data for the writing pass.
 			if (countTypeChar > 0 || !precisionTypeTime.isEmpty()) {
 				int indTypeChar = 0;
 				if (countTypeChar > 0 && LOGGER.isInfoEnabled()) {
