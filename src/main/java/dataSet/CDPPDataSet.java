@@ -292,11 +292,18 @@ public class CDPPDataSet {
         if (endTime == null) {
             try {
                 // The file is read to the end to fill endTime and nbRecords, then the cursor is
-                // moved back, which reopens the file. A saved position of 0 returns to record 1.
+                // moved back, which reopens the file. A saved position of 0 returns to before the
+                // first record.
                 int position = indexRecord;
 
                 getLastRecord();
                 getRecord(position);
+                if (position == 0 && fileReader != null) {
+                    indexRecord = 0;
+                    record = null;
+                    fileReader.close();
+                    fileReader.open(filePath);
+                }
             } catch (IOException e) {
                 throw new CDPPException(e, "error.CDPP.readFile", filePath);
             }
@@ -326,6 +333,12 @@ public class CDPPDataSet {
 
                 getLastRecord();
                 getRecord(position);
+                if (position == 0 && fileReader != null) {
+                    indexRecord = 0;
+                    record = null;
+                    fileReader.close();
+                    fileReader.open(filePath);
+                }
             } catch (IOException e) {
                 throw new CDPPException(e, "error.CDPP.readFile", filePath);
             }
@@ -579,13 +592,19 @@ public class CDPPDataSet {
         if (lastRecord == null && !fileReader.isFixedSize()) {
 
             // The local copy hides the field, which getNextRecord changes. A saved position of 0
-            // returns to record 1.
+            // returns to before the first record.
             int indexRecord = this.indexRecord;
             while (getNextRecord() != null) {
                 // le resultat n'est pas exploite
                 this.record.getParameter(0);
             }
             getRecord(indexRecord);
+            if (indexRecord == 0) {
+                this.indexRecord = 0;
+                record = null;
+                fileReader.close();
+                fileReader.open(filePath);
+            }
         }
     }
 

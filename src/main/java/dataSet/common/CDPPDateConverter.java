@@ -102,7 +102,7 @@ public final class CDPPDateConverter {
      * @return The corresponding iso date.
      * @throws CDPPDateException If the converting process encounter a problem.
      */
-    public static String julian1950ToISO(CDPPStandardDate pDate) throws CDPPDateException {
+    public static synchronized String julian1950ToISO(CDPPStandardDate pDate) throws CDPPDateException {
         // Initialization.
         int lYear = YEAR_START;                                            
         int lMonths = 1;                                            
@@ -138,7 +138,8 @@ public final class CDPPDateConverter {
         // Compute months.
         if (isLeap(lYear)) {
             // The month table is shared by all calls, so February's entry (index 1) is reset here
-            // for the year just found, before the month walk reads it.
+            // for the year just found, before the month walk reads it. The conversions that use
+            // it are synchronized, so no other call changes it meanwhile.
             MONTH_DAYS[lMonths] = 29;
         } else {
             MONTH_DAYS[lMonths] = 28;
@@ -196,7 +197,7 @@ public final class CDPPDateConverter {
      * @return The corresponding DD date.
      * @throws CDPPDateException If the converting process encounter a problem.
      */
-    public static String julian1950ToDD(CDPPStandardDate pDate) throws CDPPDateException {
+    public static synchronized String julian1950ToDD(CDPPStandardDate pDate) throws CDPPDateException {
         // Initialization.
         int lYear = YEAR_START;                                            
         int lMonths = 1;                                            
@@ -277,12 +278,12 @@ public final class CDPPDateConverter {
      * @return the number of milliseconds elapsed since 1-1-1950 00:00:00.
      * @throws CDPPDateException Raise when something goes wrong.
      */
-    public static CDPPStandardDate isoToJulian1950(String pIsoDate) throws CDPPDateException {
+    public static synchronized CDPPStandardDate isoToJulian1950(String pIsoDate) throws CDPPDateException {
         // Initialize
         mValueList = new ArrayList<Integer>();
-        // The parse state lives in static fields and is reset on every call. The list fills in
-        // order: year, month, day, hour, minute, second, then the optional milliseconds and
-        // precise part.
+        // The parse state lives in static fields and is reset on every call, one call at a time.
+        // The list fills in order: year, month, day, hour, minute, second, then the optional
+        // milliseconds and precise part.
         mDateType = CDPPDateTypeEnum.MILLI;
         // Check validity of the iso date.
         if (CDPPPatterns.DATE_ISO.matches(pIsoDate) == false) {
@@ -430,9 +431,9 @@ public final class CDPPDateConverter {
             lToken = lTokenizer.nextToken();
             result[5] = new Integer(lToken);            
             lToken = lTokenizer.nextToken();
-            // The fraction needs at least three digits; a shorter one throws
-            // StringIndexOutOfBoundsException, which is not caught here.
-            result[6] = new Integer(lToken.substring(0, 3));
+            // A fraction shorter than three digits is padded, as isoToJulian1950 does: ".5" is
+            // 500 ms.
+            result[6] = new Integer((lToken + "00").substring(0, 3));
             // Only complete groups of three are stored, so digits in a trailing partial group are
             // ignored and unfilled slots stay 0. Example: "1234567" gives 123 and 456 and drops
             // the 7.
@@ -456,10 +457,15 @@ public final class CDPPDateConverter {
      */
     private static long computeElapsedSeconds() throws CDPPDateException {
         int lNbLeapYears = 0;
-        // Take into account the leap years since 1950.
+        // Take into account the leap years since 1950, or until 1950 for an earlier date.
         for (int lYear = YEAR_START; lYear < mValueList.get(0); lYear++) {
             if (isLeap(lYear)) {
                 lNbLeapYears++;
+            }
+        }
+        for (int lYear = mValueList.get(0); lYear < YEAR_START; lYear++) {
+            if (isLeap(lYear)) {
+                lNbLeapYears--;
             }
         }
         // Check validity of the Iso date.

@@ -121,9 +121,9 @@ public class CDPPParam {
 			 && this.paramInfo != null
 			 && this.paramInfo.significantDigits != null
 			 && this.paramInfo.significantDigits.intValue() > 0){
-	            // Doubles match within e^-n for n significant digits, not 10^-n: 3 digits allow a
-	            // difference under about 0.0498. value2 must then also be a Double.
-	            isEqual = Math.abs(((Double) value1).doubleValue() - ((Double) value2).doubleValue()) < Math.exp(- this.paramInfo.significantDigits.intValue());
+	            // Doubles match within 10^-n for n significant digits: 3 digits allow a difference
+	            // under 0.001. value2 must then also be a Double.
+	            isEqual = Math.abs(((Double) value1).doubleValue() - ((Double) value2).doubleValue()) < Math.pow(10, - this.paramInfo.significantDigits.intValue());
         }
 	    else
 		isEqual = value1.equals(value2);
@@ -401,9 +401,10 @@ public class CDPPParam {
 	lResult.setCharAt(lResult.length() - 1, ']');
         lResult.append(' ');
 
-	// Prints raw entries, with no fill value substitution, unlike toDisplay.
+	// Prints raw entries, with no fill value substitution, unlike toDisplay: a null entry prints
+	// "null".
 	for (Object lObject : this.values){
-            lResult.append(lObject.toString());
+            lResult.append(String.valueOf(lObject));
             lResult.append(" ");
 	}
 

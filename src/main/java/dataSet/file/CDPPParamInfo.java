@@ -125,10 +125,11 @@ public final class CDPPParamInfo {
 	 */
 	public void addSize(int pValue) {
 		this.sizes.add(new CDPPSize(pValue));
-		// Fixed sizes are counted only while every dimension so far is fixed. For example,
-		// addSize(3) then addSize(4) gives nbElements 12 and maxSizes [3, 4].
+		// Every dimension has its maximum, and fixed sizes are counted only while every dimension
+		// so far is fixed. For example, addSize(3) then addSize(4) gives nbElements 12 and
+		// maxSizes [3, 4].
+		this.maxSizes.add(pValue);
 		if (this.isFixed) {
-			this.maxSizes.add(pValue);
 			this.nbElements *= pValue;
 		}
 	}

@@ -2,6 +2,7 @@ package application.output;
 
 import static org.junit.Assert.assertEquals;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -20,6 +21,15 @@ public class CDPPDisplayTest extends ProgramTest {
     @Test
     public void printsEveryValueOfEachRecord() throws Exception {
         assertEquals(FULL, display(data("full.xml"), data("full.cfa")));
+    }
+
+    @Test
+    public void readsAVariableDimensionFollowedByAFixedOne() throws Exception {
+        String text = new String(Files.readAllBytes(Paths.get(data("full.xml"))), StandardCharsets.UTF_8).replace(
+                "<VARIABLE_DIMENSION>NB</VARIABLE_DIMENSION>", "<VARIABLE_DIMENSION>NB</VARIABLE_DIMENSION><FIXED_DIMENSION>1</FIXED_DIMENSION>");
+        Files.write(Paths.get(path("full.xml")), text.getBytes(StandardCharsets.UTF_8));
+
+        assertEquals(FULL, display(path("full.xml"), data("full.cfa")));
     }
 
     @Test
