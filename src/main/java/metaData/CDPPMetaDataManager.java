@@ -183,7 +183,8 @@ public class CDPPMetaDataManager {
 			mdmCopie.fileType = fileType;
 		}
 		mdmCopie.saveXML(xmlDest);
-		mdmCopie.readMetaData(xmlDest);
+		// saveXML appends ".xml" to a name without it, and the copy is read back under that name.
+		mdmCopie.readMetaData(xmlDest.endsWith(".xml") ? xmlDest : xmlDest + ".xml");
 		
 		return mdmCopie;
 	}
@@ -500,7 +501,8 @@ public class CDPPMetaDataManager {
 			}
 
 			if (!xmlPath.substring(0,5).equalsIgnoreCase("http:")) {
-				saveXML(xmlPath);
+				// The file was read without its "file:" prefix, and is saved the same way.
+				saveXML(xmlPath.replaceFirst("file:", ""));
 			}
 		}
 	}
@@ -542,11 +544,9 @@ public class CDPPMetaDataManager {
 				throw new CDPPException("error.CDPPCheckValidityKo");
 			}
 
-			// A schema name containing _NO_STRICT turns off the semantic checks in readMetaData.
-			// Only certifier mode sets the flag back to true.
-			if (lXSDName.contains("_NO_STRICT")) {
-				mIsDocumentStrict = false;
-			}
+			// A schema name containing _NO_STRICT turns off the semantic checks in readMetaData,
+			// and any other name turns them on, whatever the previous file was.
+			mIsDocumentStrict = !lXSDName.contains("_NO_STRICT");
 			// In certifier mode a no-strict file is validated against the strict schema of the
 			// same version, and checkSpecific runs on it.
 			if (mCertifier) {
@@ -943,6 +943,9 @@ public class CDPPMetaDataManager {
 		NodeList lParamList = racine.getElementsByTagName("PARAM_METADATA");
 
 		Element lParam = (Element)lParamList.item(pParamIndex);
+		if (lParam == null) {
+			throw new CDPPException("error.CDPPInvalidIndex", Integer.toString(pParamIndex));
+		}
 		NodeList lLocalMD = lParam.getElementsByTagName(pBlockName);
 		if (lLocalMD.getLength() == 0) {
 			throw new CDPPException("error.CDPPMissingContainer", pBlockName);
@@ -983,6 +986,9 @@ public class CDPPMetaDataManager {
 		NodeList lParamList = racine.getElementsByTagName("CONSTANT_METADATA");
 
 		Element lParam = (Element)lParamList.item(pIndex);
+		if (lParam == null) {
+			throw new CDPPException("error.CDPPInvalidIndex", Integer.toString(pIndex));
+		}
 		NodeList lLocalMD = lParam.getElementsByTagName(pBlockName);
 		if (lLocalMD.getLength() == 0) {
 			throw new CDPPException("error.CDPPMissingContainer", pBlockName);
@@ -1021,6 +1027,9 @@ public class CDPPMetaDataManager {
 		NodeList lParamList = racine.getElementsByTagName("PARAMETERS_GROUP");
 
 		Element lParam = (Element)lParamList.item(pIndex);
+		if (lParam == null) {
+			throw new CDPPException("error.CDPPInvalidIndex", Integer.toString(pIndex));
+		}
 		NodeList lLocalMD = lParam.getElementsByTagName(pBlockName);
 		if (lLocalMD.getLength() == 0) {
 			throw new CDPPException("error.CDPPMissingContainer", pBlockName);
@@ -1583,6 +1592,9 @@ public class CDPPMetaDataManager {
 		try {
 			lFillVal = ((CDPPMetaData)getParamValue("FILLVAL", pIndice).get(0)).getContent().toString();
 			lIsOkFillVal = isGoodType(lFillVal, lValueType);
+			if (!lIsOkFillVal) {
+				throw new CDPPException("error.CDPPTypeNotRight", Integer.toString(pIndice), lFillVal, lValueType);
+			}
 		} catch(CDPPMissingMetaDataException e) {
 			lIsOkFillVal = true;
 		}
@@ -1590,6 +1602,9 @@ public class CDPPMetaDataManager {
 		try {
 			lFillVal = ((CDPPMetaData)getParamValue("SCALEMIN", pIndice).get(0)).getContent().toString();
 			lIsOkScaleMin = isGoodType(lFillVal, lValueType);
+			if (!lIsOkScaleMin) {
+				throw new CDPPException("error.CDPPTypeNotRight", Integer.toString(pIndice), lFillVal, lValueType);
+			}
 		} catch(CDPPMissingMetaDataException e) {
 			lIsOkScaleMin = true;
 		}
@@ -2107,7 +2122,7 @@ public class CDPPMetaDataManager {
 			}
 		} catch(CDPPNotFoundException e) {
 			parametersGroup = document.createElement("PARAMETERS_GROUP");
-			document.getFirstChild().appendChild(parametersGroup);
+			document.getDocumentElement().appendChild(parametersGroup);
 			Element newElement = document.createElement("GROUP_ID");
 			newElement.setTextContent(groupId);
 			parametersGroup.appendChild(newElement);

@@ -110,7 +110,7 @@ public class CDPPParameter
         try
           {
             // Try to find a parameter metadata with the same key
-            this.mdm.getElement((Element) this.doc.getFirstChild(), "PARAMETER_ID", parameterId);
+            this.mdm.getElement(this.doc.getDocumentElement(), "PARAMETER_ID", parameterId);
             // If the creation failed, fire an exception
             throw new CDPPException("error.CDPP.DuplicateKey", parameterId);
           }
@@ -118,14 +118,14 @@ public class CDPPParameter
           {
             // Ids are unique across parameters and constants alike. The lookup signals absence
             // with CDPPNotFoundException, so returning normally means the id is taken, and the
-            // DuplicateKey exception is thrown past these catches. The document's first child is
-            // cast to Element, so it must be the root element. PARAMETER_SYNTAX is created only
+            // DuplicateKey exception is thrown past these catches. Both lookups search from the
+            // root element, whatever comments come before it. PARAMETER_SYNTAX is created only
             // after PARAMETER_ID, so the id stays the first child. Later setters rely on this
             // SYNTAX child existing.
             try
               {
                 // Try to find a constant metadata with the same key
-                this.mdm.getElement((Element) this.doc.getFirstChild(), "CONSTANT_ID", parameterId);
+                this.mdm.getElement(this.doc.getDocumentElement(), "CONSTANT_ID", parameterId);
                 // If the creation failed, fire an exception
                 throw new CDPPException("error.CDPP.DuplicateKey", parameterId);
               }
@@ -180,7 +180,7 @@ public class CDPPParameter
         try
           {
             // Try to find a constant metadata with the same key
-            this.mdm.getElement((Element) this.doc.getFirstChild(), "CONSTANT_ID", constantId);
+            this.mdm.getElement(this.doc.getDocumentElement(), "CONSTANT_ID", constantId);
             // If the creation failed, fire an exception
             throw new CDPPException("error.CDPP.DuplicateKey", constantId);
           }
@@ -193,7 +193,7 @@ public class CDPPParameter
             try
               {
                 // Try to find a parameter metadata with the same key
-                this.mdm.getElement((Element) this.doc.getFirstChild(), "PARAMETER_ID", constantId);
+                this.mdm.getElement(this.doc.getDocumentElement(), "PARAMETER_ID", constantId);
                 // If the creation failed, fire an exception
                 throw new CDPPException("error.CDPP.DuplicateKey", constantId);
               }
@@ -210,12 +210,12 @@ public class CDPPParameter
                 if (listParams.getLength() == 0)
                   {
                     // Insert the constant metadata node in the document
-                    nodeParam = doc.getFirstChild().appendChild(element);
+                    nodeParam = doc.getDocumentElement().appendChild(element);
                   }
                 else
                   {
                     // Insert the constant metadata node in the document
-                    nodeParam = doc.getFirstChild().insertBefore(element, listParams.item(0));
+                    nodeParam = doc.getDocumentElement().insertBefore(element, listParams.item(0));
                   }
                 // Create the constant id node
                 element = doc.createElement("CONSTANT_ID");
@@ -2484,6 +2484,7 @@ public class CDPPParameter
                   {
                     // Get the "LABLXAXIS" block
                     result = mdm.getElements((Element) parameterGraphicType, "LABLXAXIS");
+                    before = result.item(0);
                   }
                 catch (final CDPPNotFoundException elabx)
                   {
@@ -2491,6 +2492,7 @@ public class CDPPParameter
                       {
                         // Get the "LABLYAXIS" block
                         result = mdm.getElements((Element) parameterGraphicType, "LABLYAXIS");
+                        before = result.item(0);
                       }
                     catch (final CDPPNotFoundException eljbya)
                       {
@@ -2498,6 +2500,7 @@ public class CDPPParameter
                           {
                             // Get the "LABLZAXIS" block
                             result = mdm.getElements((Element) parameterGraphicType, "LABLZAXIS");
+                            before = result.item(0);
                           }
                         catch (final CDPPNotFoundException epbz)
                           {
@@ -2986,8 +2989,8 @@ public class CDPPParameter
         // only when setValueType succeeds. The enum values are compared by identity.
         if (constantItem.getValueType() != valueType)
           {
-            throw new CDPPException("error.CDPP.InvalidItemType", constantItem.getValueType()
-                .toString(), valueType.toString());
+            throw new CDPPException("error.CDPP.InvalidItemType", String.valueOf(constantItem
+                .getValueType()), String.valueOf(valueType));
           }
 
         // Node before which the item node must be inserted

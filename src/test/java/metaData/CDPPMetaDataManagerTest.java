@@ -1,6 +1,7 @@
 package metaData;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
@@ -73,6 +74,32 @@ public class CDPPMetaDataManagerTest {
                 text(read));
         assertEquals(1, in.getNbRecords());
         in.closeFile();
+    }
+
+    @Test
+    public void extendsASavedDescriptorAndCopiesIt() throws Exception {
+        String xml = new File(folder.getRoot(), "ext.xml").getPath();
+        CDPPMetaDataManager mdm = new CDPPMetaDataManager();
+        mdm.createMetaData("EXT", CDPPFileTypeEnum.ASCII);
+        mdm.createParameter("TIME", CDPPValueTypeEnum.ISO_TIME, new CDPPDimension(1));
+        mdm.saveXML(xml);
+        mdm.readMetaData(xml);
+
+        // the saved document starts with a comment, before its root
+        CDPPConstantItem item = new CDPPConstantItem("I1", CDPPValueTypeEnum.FLOAT);
+        item.setValues("1");
+        mdm.createConstant("C", CDPPValueTypeEnum.FLOAT).addConstantItem(item);
+        CDPPParameter field = mdm.createParameter("FIELDS", "B", CDPPValueTypeEnum.FLOAT, new CDPPDimension(1));
+        field.setGraphicLablxaxis("Bx");
+        field.setGraphicFieldnam("B field");
+        mdm.saveXML(xml);
+        mdm.readMetaData(xml);
+        assertEquals(2, mdm.getNbGroups());
+        String text = new String(java.nio.file.Files.readAllBytes(new File(xml).toPath()), "UTF-8");
+        assertTrue(text, text.indexOf("<FIELDNAM>") < text.indexOf("<LABLXAXIS>"));
+
+        CDPPMetaDataManager copy = mdm.copy(new File(folder.getRoot(), "copy").getPath(), null);
+        assertEquals("copy", copy.getDataSetValue("DATASET_ID"));
     }
 
     private static CDPPParam param(CDPPMetaDataManager mdm, String id, Object... values) throws Exception {
