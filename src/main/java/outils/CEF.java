@@ -703,7 +703,8 @@ public class CEF {
      * Print the CEF header into the standard output stream.
      */
     public final void printHeader() {
-        printHeader(new PrintWriter(System.out));
+        // Each line is flushed as it is printed, so the header reaches the console.
+        printHeader(new PrintWriter(System.out, true));
     }
 
     /**

@@ -73,6 +73,9 @@ public final class Certifier {
     			// The value is the next argument, split on '/', ':' and '@'. Two parts are passed
     			// in order; with three or four, the last two parts are passed first. Any other
     			// count is a syntax error.
+    			if (indArg + 1 >= args.length) {
+    				throw new CDPPCertifierException("error.CDPPCertifier.Syntax");
+    			}
     			String[] proxyArgs = args[++indArg].split("[/:@]");
     			switch(proxyArgs.length){
     			case 2:

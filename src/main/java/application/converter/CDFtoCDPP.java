@@ -270,22 +270,14 @@ public final class CDFtoCDPP implements CDFConstants
                   final Entry entry = (Entry) entryEnum.nextElement();
                   if (entry != null)
                   {
-                     // An entry with ID 11 is deleted rather than converted.
-                     if (entry.getID() == 11)
+                     if (LOGGER.isDebugEnabled())
                      {
-                        entry.delete();
+                        LOGGER.debug("\t" + entry.getID() + " (" + CDFUtils.getStringDataType(entry.getDataType()) + "/" + entry.getNumElements() + "): " + "\t" + entry.getData());
                      }
-                     else
-                     {
-                        if (LOGGER.isDebugEnabled())
-                        {
-                           LOGGER.debug("\t" + entry.getID() + " (" + CDFUtils.getStringDataType(entry.getDataType()) + "/" + entry.getNumElements() + "): " + "\t" + entry.getData());
-                        }
 
-                        // Each entry of a multi-entry attribute is passed separately under the
-                        // same attribute name.
-                        createGlobalAttribute(attrName, entry.getDataType(), entry.getNumElements(), entry.getData());
-                     }
+                     // Each entry of a multi-entry attribute is passed separately under the
+                     // same attribute name.
+                     createGlobalAttribute(attrName, entry.getDataType(), entry.getNumElements(), entry.getData());
                   }
                }
                if (LOGGER.isDebugEnabled())
@@ -367,10 +359,33 @@ public final class CDFtoCDPP implements CDFConstants
                PROGRESSIVE_LOGGER.info("IN PROGRESS : ");
             }
 
-            // Ends only by the break below or by an exception. The count check follows the write,
-            // so at least one record is always read and written, even when nbRecordsMax is 0.
+            // Ends only by the break below or by an exception. The count check comes before the
+            // read, so a CDF without records gives an empty data file.
             while (true)
             {
+               if (indRecord >= nbRecordsMax)
+               {
+                  try
+                  {
+                     // Certification runs once, after the last record. A failure is only logged,
+                     // and the conversion still completes.
+                     mCdpp.certify(pXMLFile, false);
+                     if (LOGGER.isInfoEnabled())
+                     {
+                        LOGGER.info("Ce document est certifié valide.");
+                     }
+                  }
+                  catch (final CDPPCertifierInvalidException certifyException)
+                  {
+                     if (LOGGER.isInfoEnabled())
+                     {
+                        LOGGER.info("Ce document n'est pas certifié !");
+                     }
+                  }
+
+                  break;
+               }
+
                recordOut = new CDPPRecord(mCdpp);
                recordIn = mCdf.getRecord(indRecord, varIDs);
                indVar = 0;
@@ -398,28 +413,6 @@ public final class CDFtoCDPP implements CDFConstants
                // indRecord counts records fully written, so the final log reports 0 if the first
                // write fails.
                indRecord++;
-               if (indRecord >= nbRecordsMax)
-               {
-                  try
-                  {
-                     // Certification runs once, after the last record. A failure is only logged,
-                     // and the conversion still completes.
-                     mCdpp.certify(pXMLFile, false);
-                     if (LOGGER.isInfoEnabled())
-                     {
-                        LOGGER.info("Ce document est certifié valide.");
-                     }
-                  }
-                  catch (final CDPPCertifierInvalidException certifyException)
-                  {
-                     if (LOGGER.isInfoEnabled())
-                     {
-                        LOGGER.info("Ce document n'est pas certifié !");
-                     }
-                  }
-
-                  break;
-               }
             }
          }
          catch (final Exception e)

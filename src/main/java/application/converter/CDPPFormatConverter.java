@@ -8,6 +8,8 @@ import common.exceptions.CDPPException;
 import dataSet.CDPPDataSet;
 import dataSet.enums.CDPPFileTypeEnum;
 
+import java.io.IOException;
+
 import metaData.CDPPMetaDataManager;
 
 import org.apache.log4j.Level;
@@ -52,6 +54,9 @@ public final class CDPPFormatConverter {
 	    			encodingType = CDPPFileTypeEnum.BINARY;
 	    		}
 	    		else if(args[indArg].equals("-d") || args[indArg].equals("--datafile")){
+	    			if(indArg + 1 >= args.length){
+	    				throw new CDPPConverterException("error.CDPPConvert.Syntax");
+	    			}
 	    			datafile = args[++indArg];
 	    		}
 	    		else if(args[indArg].startsWith("-t") || args[indArg].equals("--trace")){
@@ -92,6 +97,9 @@ public final class CDPPFormatConverter {
 	    CDPPMetaDataManager mdm = null;
 	    /** Input dataset. */
 	    CDPPDataSet dataset = null;
+	    /** Output metadata and dataset. */
+	    CDPPMetaDataManager mdmOut = null;
+	    CDPPDataSet datasetOut = null;
 	    try {
 	    	mdm = new CDPPMetaDataManager();
 	    	mdm.readMetaData(xmlSrc);
@@ -102,7 +110,7 @@ public final class CDPPFormatConverter {
 			xmlDest = new StringBuilder(xmlDest.replaceFirst("\\.xml$", "")).append(".xml").toString();
 	    	LOGGER.info(new StringBuilder("fichier descripteur en entrée : ").append(xmlSrc).toString());
 	    	LOGGER.info(new StringBuilder("fichier descripteur en sortie : ").append(xmlDest).toString());
-	    	CDPPMetaDataManager mdmOut = mdm.copy(xmlDest, fileType);
+	    	mdmOut = mdm.copy(xmlDest, fileType);
 	    	
 	    	// Traitement optionnel du fichier de données
 	    	if(fileSrc != null){
@@ -118,7 +126,7 @@ public final class CDPPFormatConverter {
 				dataset.openFileReader(fileSrc);
 				
 				// Intialisation du dataset de sortie
-				CDPPDataSet datasetOut = new	CDPPDataSet(mdmOut);
+				datasetOut = new	CDPPDataSet(mdmOut);
 				datasetOut.openFileWriter(fileDest);
 				
 				int countTotal = 0;
@@ -133,14 +141,28 @@ public final class CDPPFormatConverter {
 				dataset.closeFile();
 				datasetOut.closeFile();
 	    	}
-
-			// Both managers are closed only on this success path.
-			mdm.close();
-			mdmOut.close();
 	    } catch  (Exception e) {
 	    	// Every failure, including a CDPPException, is rewrapped under the generic convert
 	    	// key.
 	    	throw new CDPPConverterException(e, "error.CDPPConvert");
+	    } finally {
+	    	// After a failure the files still open are closed, and the managers in every case.
+	    	try {
+	    		if(dataset != null){
+	    			dataset.closeFile();
+	    		}
+	    		if(datasetOut != null){
+	    			datasetOut.closeFile();
+	    		}
+	    	} catch (IOException e) {
+	    		// only a failed copy leaves a file open: its error is the one reported
+	    	}
+	    	if(mdm != null){
+	    		mdm.close();
+	    	}
+	    	if(mdmOut != null){
+	    		mdmOut.close();
+	    	}
 	    }
     }
 

@@ -388,6 +388,10 @@ public final class CDPPtoNetCDF
                 // 3 - Exportation des données CDPP vers le fichier binaire NetCDF
                 
                 convertData(selectParameters);
+                
+                // The output is closed here, so that a failure to write its end is reported.
+                mNetCDF.close();
+                mNetCDF = null;
             }
             catch (Exception exception)
             {
@@ -407,7 +411,8 @@ public final class CDPPtoNetCDF
                 
                 if (mNetCDF != null)
                 {
-                    // A failing close is ignored so that the data file is still closed below.
+                    // Reached after a failure only. A failing close is ignored so that the data
+                    // file is still closed below.
                     try
                     {
                         mNetCDF.close();

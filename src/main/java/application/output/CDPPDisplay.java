@@ -139,7 +139,15 @@ public final class CDPPDisplay extends CDPPApplication {
 	    	if (outPutCount) System.out.println(String.valueOf(nbCount));    	
 		} catch (Exception e) {
 			throw new CDPPOutputException(e, "error.CDPPDisplay");
-		}	
+		} finally {
+			// fermeture du fichier lu, que l'affichage ait abouti ou non
+			try {
+				getDataset().closeFile();
+			} catch (IOException e) {
+				// un fichier lu qui ne se ferme pas ne change rien à l'affichage
+			}
+			getMdm().close();
+		}
 	}
 	
 	/**

@@ -8,6 +8,8 @@ import common.exceptions.CDPPException;
 
 import dataSet.CDPPDataSet;
 
+import java.io.IOException;
+
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
@@ -43,8 +45,9 @@ public final class CDPPExtract extends CDPPApplication {
 		) throws CDPPException {		
 		super(fileXml, fileSrc);
 		
+		CDPPDataSet datasetOut = null;
 		try {
-			final CDPPDataSet datasetOut = new CDPPDataSet(getMdm());			
+			datasetOut = new CDPPDataSet(getMdm());			
 			datasetOut.openFileWriter(fileDest);		
     		// skip du nombre d'enregistrement	    	
     		if(skip!=0) getDataset().getRecord(skip); 
@@ -67,6 +70,16 @@ public final class CDPPExtract extends CDPPApplication {
 		} 
 		catch (Exception e) {
 			throw new CDPPOutputException(e, "error.CDPPExtract");
+		}
+		finally {
+			// après un échec, les fichiers encore ouverts sont fermés, la destination vidée sur disque
+			try {
+				if (datasetOut != null) datasetOut.closeFile();
+				getDataset().closeFile();
+			} catch (IOException e) {
+				// l'erreur de l'extraction est celle rapportée
+			}
+			getMdm().close();
 		}
 	}
 	

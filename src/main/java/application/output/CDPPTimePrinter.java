@@ -6,6 +6,8 @@ import application.output.exceptions.CDPPOutputException;
 import common.CDPPVersion;
 import common.exceptions.CDPPException;
 
+import java.io.IOException;
+
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
@@ -40,7 +42,14 @@ public class CDPPTimePrinter extends CDPPApplication {
 			System.out.println(getDataset().getStartTime().toIso());
 			System.out.println(getDataset().getEndTime().toIso());
 		} catch (CDPPException e) {
-			LOGGER.error(e.getMessage());
+			throw new CDPPOutputException(e, "error.CDPPTimePrinter");
+		} finally {
+			try {
+				getDataset().closeFile();
+			} catch (IOException e) {
+				// un fichier lu qui ne se ferme pas ne change rien aux temps affichés
+			}
+			getMdm().close();
 		}
 	}
 

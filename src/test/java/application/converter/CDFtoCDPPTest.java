@@ -5,6 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import gsfc.nssdc.cdf.Attribute;
+import gsfc.nssdc.cdf.CDF;
+import gsfc.nssdc.cdf.CDFConstants;
+import gsfc.nssdc.cdf.Entry;
+import gsfc.nssdc.cdf.Variable;
+
 import application.ProgramTest;
 
 public class CDFtoCDPPTest extends ProgramTest {
@@ -20,6 +26,24 @@ public class CDFtoCDPPTest extends ProgramTest {
         String xml = CEFtoCDPPTest.read(path("s.xml"));
         assertTrue(xml, xml.contains("<TIME_RESOLUTION>4.5</TIME_RESOLUTION>"));
         assertTrue(xml, xml.contains("<UNITS>nT</UNITS>"));
+    }
+
+    @Test
+    public void convertsEveryEntryOfAGlobalAttribute() throws Exception {
+        CDF cdf = CDF.create(path("entries.cdf"));
+        Attribute text = Attribute.create(cdf, "TEXT", CDFConstants.GLOBAL_SCOPE);
+        for (int entry = 0; entry < 12; entry++) {
+            Entry.create(text, entry, CDFConstants.CDF_CHAR, "line " + entry);
+        }
+        Variable epoch = Variable.create(cdf, "Epoch", CDFConstants.CDF_EPOCH, 1, 0, new long[0], CDFConstants.VARY, new long[0]);
+        // 2000-01-01T00:00:00.000Z
+        epoch.putRecord(0, 63113904000000.0);
+        cdf.close();
+        CDFtoCDPP.main(new String[] {"-a", path("entries.cdf"), path("entries")});
+
+        // an entry replaces the one before it under the same name, so the last one, number 11, stays
+        assertTrue(CEFtoCDPPTest.read(path("entries.xml")).contains("<TEXT>line 11</TEXT>"));
+        assertEquals("2000-01-01T00:00:00.000Z;\n", display(path("entries.xml"), path("entries.cfa")));
     }
 
     @Test

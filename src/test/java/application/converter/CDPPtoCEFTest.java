@@ -17,6 +17,8 @@ public class CDPPtoCEFTest extends ProgramTest {
         String cef = CEFtoCDPPTest.read(path("out.cef"));
         assertTrue(cef, cef.contains("END_OF_RECORD_MARKER = \"$\""));
         assertTrue(cef, cef.contains("2005-03-01T00:00:06.000Z, 1.3100, -3.4500, 10.0800, 10.7440, 3$"));
+        // each of the three data variables depends on the time tags through its own DEPEND_0
+        assertEquals(4, cef.split("DEPEND_0        = time_tags__C1_CP_FGM_SPIN").length);
 
         CEFtoCDPP.main(new String[] {"-a", path("out.cef"), path("back")});
         assertEquals(CEFtoCDPPTest.SAMPLE, display(path("back.xml"), path("back.cfa")));

@@ -10,6 +10,7 @@ import java.nio.file.Paths;
 import org.junit.Test;
 
 import application.ProgramTest;
+import outils.CEF;
 
 public class CEFtoCDPPTest extends ProgramTest {
 
@@ -64,6 +65,16 @@ public class CEFtoCDPPTest extends ProgramTest {
         assertTrue(xml, xml.contains("<Caveats>Global caveat</Caveats>"));
         assertTrue(xml, xml.contains("<DATASET_VERSION>2.1</DATASET_VERSION>"));
         assertTrue(xml, xml.contains("<ITEM_VALUES>normal;burst</ITEM_VALUES>"));
+    }
+
+    @Test
+    public void printsTheHeaderItRead() throws Exception {
+        CEF cef = new CEF();
+        cef.openCEF(data("sample.cef"));
+        cef.getHeader();
+
+        String header = stdout(cef::printHeader);
+        assertTrue(header, header.contains("START_VARIABLE = B_mag__C1_CP_FGM_SPIN") && header.endsWith("DATA_UNTIL = EOF\n"));
     }
 
     @Test
