@@ -773,13 +773,13 @@ public class CEF {
         String line = null;
         String key = null;
         String value = null;
-        String[] values = (String[]) null;
+        String[] values = null;
         CEFMetaData metadata = null;
         CEFVariable variable = null;
         CEFVariable variableTemp = null;
         CEFValueTypeEnum valueType = null;
         String name = null;
-        String[] sizes = (String[]) null;
+        String[] sizes = null;
 
         // la chaine key contient tout ce qui est avant le premier signe =
         Pattern patternKey = Pattern.compile("\\s*(\\w*)\\s*=\\s*(.+)");

@@ -218,8 +218,7 @@ public final class CDFtoCDPP implements CDFConstants
                }
 
                LOGGER.debug("Version: " + mCdf.getVersion());
-               final String cp = mCdf.getCopyright();
-               LOGGER.debug("Copyright: " + cp);
+               LOGGER.debug("Copyright: " + mCdf.getCopyright());
                LOGGER.debug("Format: " + CDFUtils.getStringFormat(mCdf));
                LOGGER.debug("Encoding: " + CDFUtils.getStringEncoding(mCdf));
                LOGGER.debug("Decoding: " + CDFUtils.getStringDecoding(mCdf));
@@ -244,7 +243,6 @@ public final class CDFtoCDPP implements CDFConstants
                LOGGER.debug("=========================================");
             }
 
-            int index = 0;
             Variable var = null;
             for (final Enumeration attributeEnum = globalAttributes.elements(); attributeEnum.hasMoreElements();)
             {
@@ -263,7 +261,6 @@ public final class CDFtoCDPP implements CDFConstants
                   }
                }
 
-               index++;
                final Vector ent = attribute.getEntries();
                for (final Enumeration entryEnum = ent.elements(); entryEnum.hasMoreElements();)
                {
@@ -307,7 +304,6 @@ public final class CDFtoCDPP implements CDFConstants
                this.mListParameters.put(var.getName(), paramAttr);
 
                final Vector attributes = var.getAttributes();
-               index = 0;
                for (Enumeration varAttributeEnum = attributes.elements(); varAttributeEnum.hasMoreElements();)
                {
                   final Attribute varAttribute = (Attribute) varAttributeEnum.nextElement();
@@ -1067,7 +1063,7 @@ public final class CDFtoCDPP implements CDFConstants
        */
       private static String getVersion()
       {
-         return new String(MAJOR + "." + MINOR + "." + BUILD); //$NON-NLS-1$
+         return MAJOR + "." + MINOR + "." + BUILD; //$NON-NLS-1$
       }
    }
 }

@@ -522,15 +522,15 @@ public class CDPPtoCDF implements CDFConstants
         
         // valeur de sortie pour chaque type. Une seule sera initialisée
         // en fonction du type de la variable.
-        String[] valuesStringOut = (String[])null;
-        float[] valuesFloatOut = (float[])null;
-        double[] valuesDoubleOut = (double[])null;
-        byte[] valuesInt8Out = (byte[])null;
-        short[] valuesInt16Out = (short[])null;
-        int[] valuesInt32Out = (int[])null;
-        int[][] valuesInt64Out = (int[][])null;
-        double[] valuesTimeOut = (double[])null;
-        double[][] valuesTime16Out = (double[][])null;
+        String[] valuesStringOut = null;
+        float[] valuesFloatOut = null;
+        double[] valuesDoubleOut = null;
+        byte[] valuesInt8Out = null;
+        short[] valuesInt16Out = null;
+        int[] valuesInt32Out = null;
+        int[][] valuesInt64Out = null;
+        double[] valuesTimeOut = null;
+        double[][] valuesTime16Out = null;
         
         // Enregistrement des données de chaque paramètre du jeu de données,
         // enregistrement par enregistrement.

@@ -315,11 +315,9 @@ public class CDPPtoCEF {
       }
 
       // Extracting of the dimensions of the variable
-      int nbDims = 0;
-
       // The dimensions come from the max sizes that computeMaxSizes filled in, so that call must
       // come before createVariables.
-      nbDims = paramInfo.getMaxSizes().size();
+      int nbDims = paramInfo.getMaxSizes().size();
       dimSizes = new int[nbDims];
       for (int num = 0; num < nbDims; num++) {
         dimSizes[num] = paramInfo.getMaxSizes(num);
@@ -336,18 +334,12 @@ public class CDPPtoCEF {
       }
 
       // Creation of the variable
-      CEF.CEFVariable variable = null;
+      CEF.CEFVariable variable = mCef.createVariable(value,
+                                                     dimSizes,
+                                                     typeVar);
 
-      try {
-        variable = mCef.createVariable(value,
-                                       dimSizes,
-                                       typeVar);
-
-        if (LOGGER.isDebugEnabled()) {
-          LOGGER.debug(new StringBuilder("Variable '").append(value).append("' created.").toString());
-        }
-      } catch (final Exception e) {
-        throw e;
+      if (LOGGER.isDebugEnabled()) {
+        LOGGER.debug(new StringBuilder("Variable '").append(value).append("' created.").toString());
       }
 
       if (constant) {

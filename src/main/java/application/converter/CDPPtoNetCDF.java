@@ -44,7 +44,6 @@ import ucar.ma2.Index;
 import ucar.nc2.Attribute;
 import ucar.nc2.Dimension;
 import ucar.nc2.NetcdfFileWriteable;
-import ucar.nc2.Variable;
 
 /**
  * Classe responsable de la conversion d'un couple de fichiers XML et CDPP
@@ -607,8 +606,7 @@ public final class CDPPtoNetCDF
                             throw new CDPPConverterException("error.CDPPConverter.IncompatibleType", paramInfo.valueType);
                     }
                     
-                    long nbDims = 0;
-                    nbDims = paramInfo.getMaxSizes().size();
+                    long nbDims = paramInfo.getMaxSizes().size();
 
                     Dimension[] dimSizes;
                     
@@ -1591,14 +1589,14 @@ public final class CDPPtoNetCDF
 			        	// with those three. Slot index of valParamArray therefore lines up with
 			        	// variable index + 2. Adding any variable before them, or changing that
 			        	// order, sends every later array to the wrong variable.
-			        	mNetCDF.write(((Variable) mNetCDF.getVariables().get(index +2)).getName(), valParamArray[index]);
+			        	mNetCDF.write(mNetCDF.getVariables().get(index +2).getName(), valParamArray[index]);
 			        } else {
 			        	// Without AMDA the slot index is used directly as the variable position.
 			        	// The order of variables built by createParameters (groups, then repeats,
 			        	// then parameters, skipping unselected ones) must match the order of
 			        	// parameters walked in each record. If either loop is reordered, data
 			        	// lands in another variable or the write fails on a shape mismatch.
-			        	mNetCDF.write(((Variable) mNetCDF.getVariables().get(index)).getName(), valParamArray[index]);
+			        	mNetCDF.write(mNetCDF.getVariables().get(index).getName(), valParamArray[index]);
 			        }
                 }
             }
@@ -1706,7 +1704,7 @@ public final class CDPPtoNetCDF
 		private static final int BUILD = 0;
 		
 		private static String getVersion() {
-			return new String(MAJOR+"."+MINOR+"."+BUILD);
+			return MAJOR+"."+MINOR+"."+BUILD;
 		}
 	}
 }

@@ -68,9 +68,9 @@ public final class CEFtoCDPP {
 		private static final int BUILD = 0;
 
 		static private String getVersion() {
-			return(new String("" + MAJOR + "." + MINOR + "." + BUILD));
+			return MAJOR + "." + MINOR + "." + BUILD;
 		}
-	};
+	}
 
 	/** Type de fichier de données */
 	private static CDPPFileTypeEnum encodingType = CDPPFileTypeEnum.BINARY;
@@ -124,14 +124,13 @@ public final class CEFtoCDPP {
 				try {
 					fileReader = new BufferedReader(new FileReader(args[indArg]));
 
-					String[] parameters;
 					String line;
 					// Ids in the selection file may be split by the common separator or by
 					// whitespace. They are uppercased to match the uppercased variable names at
 					// the selection test.
 					Pattern pattern = Pattern.compile(	CDPPPatterns.SEPARATOR+"|(\\s+)");
 					while((line = fileReader.readLine()) != null) {
-							for(String id : (parameters = pattern.split(line))) {
+							for(String id : pattern.split(line)) {
 								if(id.length() != 0)
 									selectParameters.add(id.toUpperCase());
 							}
@@ -186,7 +185,7 @@ public final class CEFtoCDPP {
 
 		long indRecord = 0; // nombre de records écrits
 		int countTypeChar = 0; // nombre de paramètres de type CHAR
-		int[] sizeTypeChar = (int[]) null; // taille maximum des paramètres de type CHAR
+		int[] sizeTypeChar = null; // taille maximum des paramètres de type CHAR
 		ArrayList<String> nameTypeChar = new ArrayList<String>(); // nom des paramètres de type CHAR
 		HashMap<String, CDPPDateTypeEnum> precisionTypeTime = new HashMap<String, CDPPDateTypeEnum>(); // précision la plus fine des paramètres de type ISO_TIME
 		// The CEF name always ends in ".cef" ("data" and "data.cef" both give "data.cef"). The
@@ -310,12 +309,12 @@ public final class CEFtoCDPP {
 				LOGGER.debug("=====================");
 			}
 			
-			Iterator it = cef.getVariables().iterator();
+			Iterator<CEF.CEFVariable> it = cef.getVariables().iterator();
 variables:	while(true) {
 				if (!it.hasNext()) {
 					break;
 				}
-				CEF.CEFVariable variable = (CEF.CEFVariable) it.next();
+				CEF.CEFVariable variable = it.next();
 				isConstante = false;
 
 				if (LOGGER.isDebugEnabled()) {
@@ -323,9 +322,9 @@ variables:	while(true) {
 				}
 
 				// on test si la variable est une constante (attribut "VAR_TYPE = metadata" ou attribut "DATA")
-				Iterator iAttr = variable.getAttributes().iterator();
+				Iterator<CEF.CEFAttribute> iAttr = variable.getAttributes().iterator();
 				while(iAttr.hasNext()) {
-					CEF.CEFAttribute attribute = (CEF.CEFAttribute) iAttr.next();
+					CEF.CEFAttribute attribute = iAttr.next();
 					// A variable is a constant when VAR_TYPE is "metadata" or when it carries a
 					// DATA attribute. Constants are always created, whatever the selection file
 					// says.
@@ -369,7 +368,7 @@ variables:	while(true) {
 							}
 							continue variables;
 						}
-						CEF.CEFAttribute attribute = (CEF.CEFAttribute) iAttr.next();
+						CEF.CEFAttribute attribute = iAttr.next();
 			
 			
 						String value = null;
@@ -424,7 +423,7 @@ variables:	while(true) {
 			
 			String recordIn = null;
 			CDPPRecord recordOut = null;
-			String values[] = (String[]) null;
+			String values[] = null;
 			String valueTmp = null;
 			int indElt = 0;
 			// CHAR parameters need a fixed size in the metadata before any record is written. So a
@@ -470,10 +469,10 @@ variables:	while(true) {
 					}
 					indElt = 0;
 					values = separator.split(recordIn);
-					Iterator itVar = cef.getVariables().iterator();
+					Iterator<CEF.CEFVariable> itVar = cef.getVariables().iterator();
 					while (itVar.hasNext()) {
 						CDPPParamInfo paramInfo;
-						CEF.CEFVariable variable = (CEF.CEFVariable) itVar.next();
+						CEF.CEFVariable variable = itVar.next();
 						// Variables left out by the selection file still take up columns in every
 						// record. Their element count is skipped so that the later columns stay
 						// aligned with their parameters.
@@ -520,7 +519,7 @@ variables:	while(true) {
 			}
 			recordIn = null;
 			recordOut = null;
-			values = (String[]) null;
+			values = null;
 			indElt = 0;
 			while (true) {
 				recordOut = new CDPPRecord(cdpp);
@@ -530,10 +529,10 @@ variables:	while(true) {
 				}
 				indElt = 0;
 				values = separator.split(recordIn);
-				Iterator itVar = cef.getVariables().iterator();
+				Iterator<CEF.CEFVariable> itVar = cef.getVariables().iterator();
 				while (itVar.hasNext()) {
 					CDPPParamInfo paramInfo;
-					CEF.CEFVariable variable = (CEF.CEFVariable) itVar.next();
+					CEF.CEFVariable variable = itVar.next();
 					// The same column skipping as in the size pass. Both loops must walk
 					// cef.getVariables() in the same order, or values would land in the wrong
 					// parameters.
@@ -616,7 +615,7 @@ variables:	while(true) {
 			try {
 				// A document that fails certification is still kept. The failure is only logged,
 				// and the conversion counts as done.
-				cdpp.certify(pXMLFile.toString(), false);
+				cdpp.certify(pXMLFile, false);
 				if (LOGGER.isInfoEnabled()) {
 					LOGGER.info("Ce document est certifié valide.");
 				}
@@ -676,7 +675,7 @@ variables:	while(true) {
 			}
 		} catch (NumberFormatException e) {
 			cdpp.createImportedAttribute(name, value);
-		} catch (IllegalArgumentException e2) {
+		} catch (IllegalArgumentException e) {
 			cdpp.createImportedAttribute(name, value);
 		}
 	}

@@ -59,7 +59,7 @@ public final class CDPPDisplay extends CDPPApplication {
 		 * @return Numéro de version
 		 **/
 		private static String getVersion(){
-			return new String(MAJOR+"."+MINOR+"."+BUILD);
+			return MAJOR+"."+MINOR+"."+BUILD;
 		}
 	}
 	
@@ -105,9 +105,9 @@ public final class CDPPDisplay extends CDPPApplication {
 	    			nbDisplay--;  				
 	    			if (!outPutCount) {				    			
 	    				if (!outPutQuiets) System.out.println("Record : "+getDataset().getIndexRecord());    			
-	    				Iterator lItParam = getDataset().getRecord().getParameters().iterator();
+	    				Iterator<CDPPParam> lItParam = getDataset().getRecord().getParameters().iterator();
 	    				while (lItParam.hasNext()) {
-	    					lParam = (CDPPParam) lItParam.next();
+	    					lParam = lItParam.next();
 	    					String lParamName = lParam.getParamInfo().getId();
 		    				if ( selectParameters != null && !selectParameters.contains(lParamName.toUpperCase()) ) continue;
 	    					if (outPutQuiets) {
