@@ -437,8 +437,8 @@ public class CDPPMetaDataManager {
 			
 			// A group with no PARAMETER_ID makes this throw a missing-metadata error.
 			ArrayList<CDPPMetaData> listParametersId = accessMetaDataGroup("PARAMETER_ID", groupIndex);
-			int lNbParam2 = listParametersId.size();
-			for(int lIndex = 0; lIndex < lNbParam2; lIndex++) {
+			int lNbGroupParam = listParametersId.size();
+			for(int lIndex = 0; lIndex < lNbGroupParam; lIndex++) {
 				lParams = getParamValue("PARAMETER_ID", lNbParam);
 				lFinalParams.addAll(lParams);
 				lParams = getParamBlock("PARAMETER_SYNTAX", lNbParam);
@@ -1169,11 +1169,11 @@ public class CDPPMetaDataManager {
 	}
 
 	public final String getParamName(Integer pIndex) throws CDPPException {
-		return (String)(accessParam(pIndex).getContent()).toString();
+		return accessParam(pIndex).getContent().toString();
 	}
 
 	public final String getConstantName(Integer pIndex) throws CDPPException {
-		return (String)(accessConstant(pIndex).getContent()).toString();
+		return accessConstant(pIndex).getContent().toString();
 	}
 
 	public final CDPPMetaData getGroupName(Integer pIndex) throws CDPPException {
@@ -1586,38 +1586,38 @@ public class CDPPMetaDataManager {
 		boolean lIsOkScaleMin = false;
 		boolean lIsOkScaleMax = false;
 		
-		String lValueType = ((CDPPMetaData)getParamBlock("VALUE_TYPE", pIndice).get(0)).getName();
+		String lValueType = getParamBlock("VALUE_TYPE", pIndice).get(0).getName();
 		
-		String lFillVal = "";
+		String lValue = "";
 		try {
-			lFillVal = ((CDPPMetaData)getParamValue("FILLVAL", pIndice).get(0)).getContent().toString();
-			lIsOkFillVal = isGoodType(lFillVal, lValueType);
+			lValue = getParamValue("FILLVAL", pIndice).get(0).getContent().toString();
+			lIsOkFillVal = isGoodType(lValue, lValueType);
 			if (!lIsOkFillVal) {
-				throw new CDPPException("error.CDPPTypeNotRight", Integer.toString(pIndice), lFillVal, lValueType);
+				throw new CDPPException("error.CDPPTypeNotRight", Integer.toString(pIndice), lValue, lValueType);
 			}
 		} catch(CDPPMissingMetaDataException e) {
 			lIsOkFillVal = true;
 		}
 		
 		try {
-			lFillVal = ((CDPPMetaData)getParamValue("SCALEMIN", pIndice).get(0)).getContent().toString();
-			lIsOkScaleMin = isGoodType(lFillVal, lValueType);
+			lValue = getParamValue("SCALEMIN", pIndice).get(0).getContent().toString();
+			lIsOkScaleMin = isGoodType(lValue, lValueType);
 			if (!lIsOkScaleMin) {
-				throw new CDPPException("error.CDPPTypeNotRight", Integer.toString(pIndice), lFillVal, lValueType);
+				throw new CDPPException("error.CDPPTypeNotRight", Integer.toString(pIndice), lValue, lValueType);
 			}
 		} catch(CDPPMissingMetaDataException e) {
 			lIsOkScaleMin = true;
 		}
 		
 		try {
-			lFillVal = ((CDPPMetaData)getParamValue("SCALEMAX", pIndice).get(0)).getContent().toString();
-			lIsOkScaleMax = isGoodType(lFillVal, lValueType);
+			lValue = getParamValue("SCALEMAX", pIndice).get(0).getContent().toString();
+			lIsOkScaleMax = isGoodType(lValue, lValueType);
 		} catch(CDPPMissingMetaDataException e) {
 			lIsOkScaleMax = true;
 		}
 		
 		if (!(lIsOkFillVal && lIsOkScaleMin && lIsOkScaleMax)) {
-			throw new CDPPException("error.CDPPTypeNotRight", Integer.toString(pIndice), lFillVal, lValueType);
+			throw new CDPPException("error.CDPPTypeNotRight", Integer.toString(pIndice), lValue, lValueType);
 		}
 	}
 
@@ -1740,7 +1740,7 @@ public class CDPPMetaDataManager {
 		// single literal values pass below. A missing parameter name ends the check.
 		for (String balise : balises) {
 			try {
-				String content = ((CDPPMetaData)getParamValue(balise, pIndice).get(0)).getContent().toString();
+				String content = getParamValue(balise, pIndice).get(0).getContent().toString();
 				String[] elements = CDPPPatterns.SEPARATOR.split(content);
 				if (elements.length == 1 && !CDPPPatterns.FLOAT.matches(elements[0])) {
 					String refIdent = elements[0];
@@ -1801,10 +1801,8 @@ public class CDPPMetaDataManager {
 							try {
 								metaDatas = getParamValue("VARIABLE_DIMENSION", refIdent);
 								refVarSize = new ArrayList<String>(metaDatas.size());
-								int indVarSize = 0;
 								for (CDPPMetaData metaData : metaDatas) {
 									refVarSize.add(metaData.getContent().toString());
-									indVarSize++;
 								}
 							} catch (CDPPMissingMetaDataException eVarDim) {
 								refVarSize = new ArrayList<String>(0);
@@ -1860,8 +1858,8 @@ public class CDPPMetaDataManager {
 				return;
 			}
 			String content =
-					((CDPPMetaData)getParamValue(CDPPParameterAttributeEnum.DEPEND_I.toString(),
-					pIndice).get(0)).getContent().toString();
+					getParamValue(CDPPParameterAttributeEnum.DEPEND_I.toString(),
+					pIndice).get(0).getContent().toString();
 			if (content.equalsIgnoreCase(paramId)) {
 				throw new CDPPException("error.CDPP.HimselfRef", paramId);
 			}
@@ -1888,8 +1886,8 @@ public class CDPPMetaDataManager {
 			String lEntity = "";
 
 			try {
-				lProperty = (String)((CDPPMetaData)getParamValue("PROPERTY", pIndice).get(0)).getContent();
-				lEntity = (String)((CDPPMetaData)getParamValue("ENTITY", pIndice).get(0)).getContent();
+				lProperty = (String)getParamValue("PROPERTY", pIndice).get(0).getContent();
+				lEntity = (String)getParamValue("ENTITY", pIndice).get(0).getContent();
 			} catch(CDPPMissingMetaDataException e) {
 			}
 
@@ -2002,10 +2000,10 @@ public class CDPPMetaDataManager {
 
 	private void setEncodingType(CDPPFileTypeEnum fileType) throws CDPPException {
 		NodeList result = null;
-		Node encodingType = null;
+		Node datasetAdmin = null;
 		try {
 			result = getElements("DATASET_ADMIN");
-			encodingType = result.item(0);
+			datasetAdmin = result.item(0);
 		} catch (CDPPNotFoundException e1) {
 			throw new CDPPException("error.CDPP.MetaDataManagerNotCreated");
 		}
@@ -2014,9 +2012,9 @@ public class CDPPMetaDataManager {
 		newElement.setTextContent(fileType.name());
 		try {
 			result = getElements("ENCODING_TYPE");
-			encodingType.replaceChild(newElement, result.item(0));
+			datasetAdmin.replaceChild(newElement, result.item(0));
 		} catch(CDPPNotFoundException e) {
-			encodingType.appendChild(newElement);
+			datasetAdmin.appendChild(newElement);
 		}
 	}
 	
@@ -2392,7 +2390,7 @@ public class CDPPMetaDataManager {
 				} else if (name.equalsIgnoreCase("INTEGER")) {
 					// INTEGER content is the bit width, so "16" becomes INT_16. An unknown width
 					// makes valueOf throw and fails the whole extraction.
-					paramInfo.valueType = CDPPValueTypeEnum.valueOf("INT_" + (String)content);
+					paramInfo.valueType = CDPPValueTypeEnum.valueOf("INT_" + content);
 				} else if (name.equalsIgnoreCase("REAL")) {
 					paramInfo.valueType = CDPPValueTypeEnum.valueOf((String)content);
 				} else if (name.equalsIgnoreCase(CDPPValueTypeEnum.ISO_TIME.name())) {

@@ -554,23 +554,21 @@ public class CDPPParameter
      * 
      * @param valType
      *          Type of the parameter -- {@link CDPPValueTypeEnum} --.
-     * @param param1
-     *          Additional parameter 1. The meaning of this parameter is associated to the type of
-     *          value:
+     * @param precisionChar
+     *          Precision associated to the type of value:
      *          <ul>
      *          <li><code>CHAR</code> : precision.</li>
      *          </ul>
-     * @param param2
-     *          Additional parameter 2. The meaning of this parameter is associated to the type of
-     *          value:
+     * @param precisionDate
+     *          Precision associated to the type of value:
      *          <ul>
      *          <li><code>JULIAN_TIME</code> : precision.</li>
      *          </ul>
      * @throws CDPPException
      *           The value type is out of the Enum.
      */
-    public final void setValueType(final CDPPValueTypeEnum valType, final int param1,
-        final CDPPDateTypeEnum param2) throws CDPPException
+    public final void setValueType(final CDPPValueTypeEnum valType, final int precisionChar,
+        final CDPPDateTypeEnum precisionDate) throws CDPPException
       {
         // Syntax node
         Node nodeSyntax = null;
@@ -609,14 +607,14 @@ public class CDPPParameter
         // Check the type of the value
         switch (valType)
           {
-            // CHAR is the only type that uses param1. Example: param1 = 12 gives VALUE_TYPE/CHAR
-            // with text "12". Other types ignore it.
+            // CHAR is the only type that uses precisionChar. Example: precisionChar = 12 gives
+            // VALUE_TYPE/CHAR with text "12". Other types ignore it.
             case CHAR:
               // Create the CHAR node
               newElement = doc.createElement("CHAR");
 
               // Precision
-              precision = String.valueOf(param1);
+              precision = String.valueOf(precisionChar);
               break;
 
             // DOUBLE and FLOAT share the REAL element and differ only in its text.
@@ -670,23 +668,23 @@ public class CDPPParameter
               precision = "64";
               break;
 
-            // ISO_TIME takes the precision given in param2, MILLI when there is none.
+            // ISO_TIME takes the precision given in precisionDate, MILLI when there is none.
             case ISO_TIME:
               // Create the ISO_TIME node
               newElement = doc.createElement("ISO_TIME");
 
               // Precision
-              precision = (param2 == null) ? "MILLI" : param2.name();
+              precision = (precisionDate == null) ? "MILLI" : precisionDate.name();
               break;
 
-            // param2 must not be null here: switching on a null enum throws NullPointerException.
-            // VALUE_TYPE has already been emptied or added by then.
+            // precisionDate must not be null here: switching on a null enum throws
+            // NullPointerException. VALUE_TYPE has already been emptied or added by then.
             case JULIAN_TIME:
               // Create the JULIAN50_TIME node
               newElement = doc.createElement("JULIAN50_TIME");
 
               // Check the precision asked
-              switch (param2)
+              switch (precisionDate)
                 {
                 // Milliseconds precision
                   case MILLI:
