@@ -63,6 +63,6 @@ public final class CDPPMessageSingleton {
         }
         // MessageFormat fills {0}, {1}... from pArguments and treats single quotes in the pattern
         // as escapes.
-        return MessageFormat.format(lMessage, pArguments).toString();
+        return MessageFormat.format(lMessage, pArguments);
     }
 }

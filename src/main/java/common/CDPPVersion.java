@@ -52,7 +52,7 @@ public abstract class CDPPVersion {
      */
     public static final String getVersion() {
         // Gives "2.5.0" with the current constants.
-        return (new String(MAJOR + "." + MINOR + "." + BUILD));
+        return (MAJOR + "." + MINOR + "." + BUILD);
     }
 
     /**
@@ -71,7 +71,7 @@ public abstract class CDPPVersion {
      */
     public static final String getSchemaVersion() {
         // Gives "2.0". The schema build number is never included.
-        return (new String(SCHEMA_MAJOR + "." + SCHEMA_MINOR));
+        return (SCHEMA_MAJOR + "." + SCHEMA_MINOR);
     }
 
     /**
@@ -85,9 +85,9 @@ public abstract class CDPPVersion {
         // A build of 0 is left out: 2.0 with build 0 gives "2.0", but with build 1 it gives
         // "2.0.1".
         if (currentSchemaBuild == 0) {
-            return (new String(currentSchemaMajor + "." + currentSchemaMinor));
+            return (currentSchemaMajor + "." + currentSchemaMinor);
         } else {
-            return (new String(currentSchemaMajor + "." + currentSchemaMinor + "." + currentSchemaBuild));
+            return (currentSchemaMajor + "." + currentSchemaMinor + "." + currentSchemaBuild);
         }
     }
 
@@ -98,7 +98,7 @@ public abstract class CDPPVersion {
      */
     public static final String getSchemaNameVersion() {
         // Gives "CDPP_METADATA_V2.0.xsd".
-        return (new String(SCHEMA_NAME + "_V" + SCHEMA_MAJOR + "." + SCHEMA_MINOR + ".xsd"));
+        return (SCHEMA_NAME + "_V" + SCHEMA_MAJOR + "." + SCHEMA_MINOR + ".xsd");
     }
 
     /**
@@ -108,7 +108,7 @@ public abstract class CDPPVersion {
      */
     public static final String getSchemaNameVersionNoStrict() {
         // Gives "CDPP_METADATA_NO_STRICT_V2.0.xsd".
-        return (new String(SCHEMA_NAME + "_NO_STRICT_V" + SCHEMA_MAJOR + "." + SCHEMA_MINOR + ".xsd"));
+        return (SCHEMA_NAME + "_NO_STRICT_V" + SCHEMA_MAJOR + "." + SCHEMA_MINOR + ".xsd");
     }
 
     /**

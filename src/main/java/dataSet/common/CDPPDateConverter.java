@@ -63,7 +63,7 @@ public final class CDPPDateConverter {
     private static final int[] MONTH_DAYS = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31,
                                              30, 31};
     // Nb of milliseconds in 1 day.
-    private static final long MS_IN_YEAR = 86400000;
+    private static final long MS_IN_DAY = 86400000;
     // Nb of milliseconds in 1 hour.
     private static final long MS_IN_HOUR = 3600000;
     // Contains the date/times elements in integer format.
@@ -126,7 +126,7 @@ public final class CDPPDateConverter {
                 lDayToAdd = 1;
             }
             // Compute nb of milliseconds of current year.
-            long lNbMilliSeconds = MS_IN_YEAR * (NORMAL_YEAR_DAYS + lDayToAdd);            
+            long lNbMilliSeconds = MS_IN_DAY * (NORMAL_YEAR_DAYS + lDayToAdd);            
             if (lDate >= lNbMilliSeconds) {
                 // Compute remaining milliseconds.
                 lDate -= lNbMilliSeconds;
@@ -144,15 +144,15 @@ public final class CDPPDateConverter {
         } else {
             MONTH_DAYS[lMonths] = 28;
         }        
-        // lMonths counts from 1 while the table counts from 0, hence lMonths - 1. MS_IN_YEAR holds
-        // one day in milliseconds, so January is compared against 31 * 86400000.
-        while (lDate >= (MONTH_DAYS[lMonths - 1] * MS_IN_YEAR)) {
-            lDate -= (MONTH_DAYS[lMonths - 1] * MS_IN_YEAR);    
+        // lMonths counts from 1 while the table counts from 0, hence lMonths - 1. January is
+        // compared against 31 * MS_IN_DAY.
+        while (lDate >= (MONTH_DAYS[lMonths - 1] * MS_IN_DAY)) {
+            lDate -= (MONTH_DAYS[lMonths - 1] * MS_IN_DAY);    
             lMonths++;
         }
         // Compute days.
-        lDays = (int)((lDate / MS_IN_YEAR) + 1);
-        lDate = lDate % MS_IN_YEAR;
+        lDays = (int)((lDate / MS_IN_DAY) + 1);
+        lDate = lDate % MS_IN_DAY;
         // Compute hours.
         lHours = (int)(lDate / MS_IN_HOUR);
         lDate = lDate % MS_IN_HOUR;
@@ -218,7 +218,7 @@ public final class CDPPDateConverter {
                 lDayToAdd = 1;
             }
             // Compute nb of milliseconds of current year.
-            long lNbMilliSeconds = MS_IN_YEAR * (NORMAL_YEAR_DAYS + lDayToAdd);            
+            long lNbMilliSeconds = MS_IN_DAY * (NORMAL_YEAR_DAYS + lDayToAdd);            
             if (lDate >= lNbMilliSeconds) {
                 // Compute remaining milliseconds.
                 lDate -= lNbMilliSeconds;
@@ -233,13 +233,13 @@ public final class CDPPDateConverter {
         } else {
             MONTH_DAYS[lMonths] = 28;
         }        
-        while (lDate >= (MONTH_DAYS[lMonths - 1] * MS_IN_YEAR)) {
-            lDate -= (MONTH_DAYS[lMonths - 1] * MS_IN_YEAR);    
+        while (lDate >= (MONTH_DAYS[lMonths - 1] * MS_IN_DAY)) {
+            lDate -= (MONTH_DAYS[lMonths - 1] * MS_IN_DAY);    
             lMonths++;
         }
         // Compute days.
-        lDays = (int)((lDate / MS_IN_YEAR) + 1);
-        lDate = lDate % MS_IN_YEAR;
+        lDays = (int)((lDate / MS_IN_DAY) + 1);
+        lDate = lDate % MS_IN_DAY;
         // Compute hours.
         lHours = (int)(lDate / MS_IN_HOUR);
         lDate = lDate % MS_IN_HOUR;
@@ -472,7 +472,7 @@ public final class CDPPDateConverter {
         checkDate(mValueList.get(0), mValueList.get(1), mValueList.get(2),
                    mValueList.get(3), mValueList.get(4), mValueList.get(5));
         // Compute the number of days elapsed since 1950 till current date.
-        int lNbDays = (mValueList.get(0) - YEAR_START) * 365 + lNbLeapYears +
+        int lNbDays = (mValueList.get(0) - YEAR_START) * NORMAL_YEAR_DAYS + lNbLeapYears +
                       TOTAL_MONTH_DAYS[mValueList.get(1) - 1] + (mValueList.get(2) -1);
         //if current year is a leap year AND current month is > February
         if (isLeap(mValueList.get(0)) && (mValueList.get(1) > 2)) {

@@ -314,14 +314,14 @@ public class CDPPParam {
                 // With no precision, %f or %e use the default of six decimals. Scientific notation
                 // is used below 1 and from 1e12 up.
                 if (precision == 0) {
-		    if (valueAbs < 1.0 || ((Float) valueAbs).floatValue() >= 1e12) {
+		    if (valueAbs < 1.0 || valueAbs.floatValue() >= 1e12) {
 		        lMode = 'e';
 		    }
 	            lFormat.append('%').append(lMode);
 	        } else {
 		    // The upper threshold shrinks with precision: with 3 decimals, 1e9 and above switch to
 		    // %e.
-		    if (valueAbs < 1 || ((Float) valueAbs).floatValue() >= 1e12/Math.pow(10,precision)) {
+		    if (valueAbs < 1 || valueAbs.floatValue() >= 1e12/Math.pow(10,precision)) {
 		        lMode = 'e';
 	            }
 	            lFormat.append("%.").append(precision).append(lMode);

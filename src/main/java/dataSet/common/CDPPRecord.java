@@ -249,7 +249,7 @@ public class CDPPRecord {
 		if (constantes[index] != null)
 			return constantes[index];
 		
-		CDPPParamInfo constantInfo = (CDPPParamInfo)mdm.getParamsInfo().get(index);
+		CDPPParamInfo constantInfo = mdm.getParamsInfo().get(index);
 		
 		if (!constantInfo.isConstant()) 
 			throw new CDPPNotFoundException();
@@ -260,14 +260,14 @@ public class CDPPRecord {
 		String indexParam = "";
 
 		// dans la liste des items on va rechercher celui qui correspond à la date de l'enregistrement
-		Iterator itItem = constantInfo.getItems().iterator();
+		Iterator<CDPPConstantItem> itItem = constantInfo.getItems().iterator();
 		CDPPConstantItem item = null;
 		boolean startGood = false;
 		boolean stopGood = false;
 
 		//Parcours des items de la constante
 		while (itItem.hasNext()) {
-			item = (CDPPConstantItem)itItem.next();
+			item = itItem.next();
 
 			// on recherche l'item dans l'ensemble des items
 			// qui correspondent à la même variable.
@@ -293,7 +293,7 @@ public class CDPPRecord {
 			CDPPParam param = new CDPPParam(constantInfo, item.getValues());
 			ArrayList<Integer> dim = new ArrayList<Integer>(1);
 			// A constant always gets a single dimension equal to the number of values in the item.
-			dim.add(new Integer(item.getValues().length));
+			dim.add(item.getValues().length);
 			param.setDims(dim);
 			// The result is cached, so later calls for this index return the same object without
 			// searching again.

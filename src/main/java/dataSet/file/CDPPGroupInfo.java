@@ -108,10 +108,9 @@ public class CDPPGroupInfo {
 			if (paramId == null) {
 				throw new CDPPNotFoundException();
 			}
-			final String lParamId = paramId;
 			int index = 0;
 			for (CDPPParamInfo paramInfo : paramsInfo) {
-				if (lParamId.equalsIgnoreCase(paramInfo.getId())) {
+				if (paramId.equalsIgnoreCase(paramInfo.getId())) {
 					return index;
 				}
 				index++;

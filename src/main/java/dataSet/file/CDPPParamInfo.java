@@ -262,7 +262,7 @@ public final class CDPPParamInfo {
 				lValue = lNumber.intValue();
 			}
 
-			param.addSize(new Integer(lValue));
+			param.addSize(lValue);
 			lNbElements *= lValue;
 
 			// Running maxima are raised here too, exactly as in setMaxSizes.
