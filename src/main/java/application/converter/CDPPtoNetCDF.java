@@ -310,7 +310,7 @@ public final class CDPPtoNetCDF
                 // from them.
                 mDataSet.computeMaxSizes();
                 
-                // on génère le 'NetcdfFileWritable' mNetCDF ici seulement
+                // on génère le 'NetcdfFileWriteable' mNetCDF ici seulement
                 // pour éviter de créer un fichier vide sur le disque dur
                 
                 mNetCDF = NetcdfFileWriteable.createNew(fileNetCDF, false);
